@@ -1,0 +1,8 @@
+package cn.xm.djs.helper;
+
+/**
+ * Receives the string a dialog hands back, such as entered text.
+ */
+public interface DialogCallback {
+    void onClick(String string);
+}

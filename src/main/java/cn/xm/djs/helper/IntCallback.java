@@ -1,0 +1,8 @@
+package cn.xm.djs.helper;
+
+/**
+ * Reports the zero-based position of the item the user picked.
+ */
+public interface IntCallback {
+    void onItemSelected(int position);
+}
