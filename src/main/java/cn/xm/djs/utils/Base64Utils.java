@@ -1,0 +1,13 @@
+package cn.xm.djs.utils;
+
+import android.util.Base64;
+
+/**
+ * Base64 编码
+ */
+public class Base64Utils {
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+}
