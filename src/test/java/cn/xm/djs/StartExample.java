@@ -27,7 +27,7 @@ public class StartExample extends AppTestCase {
 		shadowIdle();
 		clickStartIcon(booting);
 		final MainActivity main = (MainActivity) startNext();
-		waitFor(() -> texts(main.getWindow().getDecorView()).contains("单"));
+		waitFor(() -> texts(main.getWindow().getDecorView()).contains("km"));
 		show(main);
 		assertTrue(texts(main.getWindow().getDecorView()).contains("厦门"));
 	}
