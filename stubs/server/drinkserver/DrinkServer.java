@@ -46,7 +46,7 @@ import drinkserver.Store.User;
 
 public final class DrinkServer {
 
-    public static final String BUYER_MOBILE = Store.BUYER_MOBILE, BUYER_PASSWORD = Store.BUYER_PASSWORD;
+    public static final String BUYER_MOBILE = Store.BUYER_MOBILE, BUYER_PASSWORD = Store.BUYER_PASSWORD, BUYER_UID = "10001";
     /** 相册图片给完整地址(原样交给看图界面), 其余图片给路径 */
     static final String IMG_HOST = "http://img.service.example";
 

@@ -77,4 +77,18 @@ public abstract class AppTestCase {
 	protected static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
+
+	/** The state LoginActivity leaves for the seeded buyer (the login itself has its own test). */
+	protected static void loginAsBuyer() {
+		cn.xm.djs.utils.SPUtils.put(app(), "isLogin", true);
+		cn.xm.djs.utils.SPUtils.put(app(), "uid", DrinkServer.BUYER_UID);
+		cn.xm.djs.utils.SPUtils.put(app(), "mobile", DrinkServer.BUYER_MOBILE);
+		cn.xm.djs.utils.SPUtils.put(app(), "nickname", DrinkServer.BUYER_MOBILE);
+	}
+
+	/** The text of the latest toast, or "". */
+	protected static String toast() {
+		CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+		return t == null ? "" : t.toString();
+	}
 }
