@@ -82,6 +82,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
                 loadCicleImage("http://api.example" + path, mImageView);
             }
             button.setVisibility(View.GONE);
+            tvMoney.setVisibility(View.VISIBLE);
             getData();
             getVoucherCount();
         } else {

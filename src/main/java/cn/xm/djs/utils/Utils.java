@@ -59,7 +59,6 @@ public class Utils {
         SPUtils.remove(context, "mobile");
         SPUtils.remove(context, "nickname");
         SPUtils.remove(context, "user_avatar");
-        SPUtils.put(context, "order_updated", true);
         T.showShort(context, "已注销");
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,6 +1,7 @@
 package cn.xm.djs.wxpay;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import cn.xm.djs.AppData;
 import cn.xm.djs.R;
 import cn.xm.djs.helper.GlobalObject;
 import cn.xm.djs.helper.VolleyCallback;
+import cn.xm.djs.login.BindMobileActivity;
 import cn.xm.djs.utils.L;
 
 import com.android.volley.Request;
@@ -126,6 +128,8 @@ public class MainLoginTest extends Activity {
             @Override
             public void onSuccess(JSONObject result) {
                 L.d(result.toString());
+                // 微信账号绑定手机
+                startActivity(new Intent(MainLoginTest.this, BindMobileActivity.class).putExtra("id", result.optString("unionid")));
             }
         });
 

@@ -1,0 +1,76 @@
+package cn.xm.djs.utils;
+
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+
+import cn.xm.djs.AppTestCase;
+import cn.xm.djs.R;
+import cn.xm.djs.login.LoginActivity;
+import cn.xm.djs.mfself.FeedbackActivity;
+import drinkserver.DrinkServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** The rules every request rests on: the DES transport and ret -9 (token expired). */
+public class TransportTest extends AppTestCase {
+
+	@Test
+	public void desRoundTripAndTheBackendReadsIt() throws Exception {
+		String json = "{\"mobile\":\"" + DrinkServer.BUYER_MOBILE + "\",\"msg\":\"代酒师 ok\"}";
+		assertEquals(json, DES.decrypt(new String(DES.encrypt(json), "ISO-8859-1")));
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/drink/authorize/checkmobile").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(DES.encrypt(json));
+		try (InputStream in = c.getInputStream()) {
+			JSONObject reply = new JSONObject(DES.decrypt(new String(in.readAllBytes(), "ISO-8859-1")));
+			assertEquals(-45, reply.getInt("ret")); // 已注册: the stand-in decoded the mobile
+		}
+	}
+
+	@Test
+	public void expiredTokenShowsToastAndDropsTheCallback() throws Exception {
+		expire("t4-expired-token");
+		SPUtils.put(app(), "token", "t4-expired-token");
+		// BaseActivity: the login reply is not handled
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		View v = login.getWindow().getDecorView();
+		((EditText) v.findViewById(R.id.mobile)).setText(DrinkServer.BUYER_MOBILE);
+		((EditText) v.findViewById(R.id.password)).setText(DrinkServer.BUYER_PASSWORD);
+		v.findViewById(R.id.button).performClick();
+		waitFor(() -> toast().equals("Token过期，请退出代酒师后重新打开"));
+		assertFalse(login.isFinishing());
+		assertFalse((Boolean) SPUtils.get(app(), "isLogin", false));
+		// BaseFragment: the feedback callback (which always says 反馈成功) is not called
+		loginAsBuyer();
+		View f = Robolectric.buildActivity(FeedbackActivity.class).setup().get().getWindow().getDecorView();
+		((EditText) f.findViewById(R.id.feedback)).setText("t4 expired token");
+		org.robolectric.shadows.ShadowToast.reset();
+		f.findViewById(R.id.button).performClick();
+		waitFor(() -> toast().equals("Token过期，请退出代酒师后重新打开"));
+		assertEquals("t4 expired token", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
+	}
+
+	/** Puts a token that ran out into the stand-in's token table (it offers no way to age one). */
+	@SuppressWarnings("unchecked")
+	private static void expire(String token) throws Exception {
+		Field db = DrinkServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		Object store = db.get(server);
+		Field f = store.getClass().getDeclaredField("tokens");
+		f.setAccessible(true);
+		synchronized (server) {
+			((Map<String, Long>) f.get(store)).put(token, 0L);
+		}
+	}
+}
