@@ -276,7 +276,7 @@ public class BookingFragment extends BaseFragment {
                         isRefresh = false;
                         lists.clear();
                         lists.addAll(result);
-                        adapter.notifyItemRangeChanged(0,result.size());
+                        adapter.notifyDataSetChanged();
                     }else{
                         adapter.addNewItems(result);
                         showListview();

@@ -243,7 +243,7 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 			json.put("trade_no_code","djs_" +getTimeStamp()+"_"+ HttpUtils_2.RandomCode(3));
 			json.put("pay_code", "1314520");
 			json.put("type",2);
-			json.put("pay_type",payType);
+			json.put("pay_type",weixin.isChecked() ? 1 : 2);
 			json.put("body","代酒师-账户充值"+getTimeStamp());
 		} catch (JSONException e) {
 			e.printStackTrace();
