@@ -1,0 +1,64 @@
+package cn.xm.djs.mfself;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import cn.xm.djs.AppTestCase;
+import cn.xm.djs.MainActivity;
+import cn.xm.djs.R;
+import cn.xm.djs.bean.DjsList;
+import cn.xm.djs.booking.DjsInfoActivity;
+import cn.xm.djs.main.MyselfFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: 我的 → 收藏 lists the collected drinkers; a row opens the drinker. */
+public class CollectListTest extends AppTestCase {
+
+	@Test
+	public void collectListShowsCollectedDrinkers() throws Exception {
+		loginAsBuyer();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		myCollect(main).performClick();
+		final Activity collect = startNext();
+		assertTrue(collect instanceof CollectActivity);
+		final ListView lv = (ListView) collect.findViewById(R.id.listview);
+		waitFor(() -> texts(collect.getWindow().getDecorView()).contains("陈浩")); // 种子: 收藏了 2 号和 7 号
+		assertTrue(texts(collect.getWindow().getDecorView()).contains("吴佳佳"));
+		int row = -1;
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object item = lv.getItemAtPosition(i); // 最后一行是 footer (null)
+			if (item != null && "陈浩".equals(((DjsList) item).getName())) row = i;
+		}
+		lv.performItemClick(null, row, row);
+		final DjsInfoActivity info = (DjsInfoActivity) startNext();
+		waitFor(() -> info.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+		assertEquals("陈浩", ((TextView) info.findViewById(R.id.name)).getText().toString());
+		assertEquals(1, info.findViewById(R.id.collect).getTag());
+	}
+
+	/** Rule: the collect list needs a login; logged out it only toasts 请先登录. */
+	@Test
+	public void collectNeedsLogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		myCollect(main).performClick();
+		assertEquals("请先登录", toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	private static View myCollect(MainActivity main) {
+		main.findViewById(R.id.id_indicator_three).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+			if (f instanceof MyselfFragment) return f.getView().findViewById(R.id.collect);
+		throw new AssertionError("no MyselfFragment");
+	}
+}
