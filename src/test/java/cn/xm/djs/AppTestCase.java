@@ -7,14 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import cn.xm.djs.utils.DES;
+import cn.xm.djs.utils.SPUtils;
 import drinkserver.DrinkServer;
 
 import static org.junit.Assert.fail;
@@ -80,10 +87,37 @@ public abstract class AppTestCase {
 
 	/** The state LoginActivity leaves for the seeded buyer (the login itself has its own test). */
 	protected static void loginAsBuyer() {
-		cn.xm.djs.utils.SPUtils.put(app(), "isLogin", true);
-		cn.xm.djs.utils.SPUtils.put(app(), "uid", DrinkServer.BUYER_UID);
-		cn.xm.djs.utils.SPUtils.put(app(), "mobile", DrinkServer.BUYER_MOBILE);
-		cn.xm.djs.utils.SPUtils.put(app(), "nickname", DrinkServer.BUYER_MOBILE);
+		SPUtils.put(app(), "isLogin", true);
+		SPUtils.put(app(), "uid", DrinkServer.BUYER_UID);
+		SPUtils.put(app(), "mobile", DrinkServer.BUYER_MOBILE);
+		SPUtils.put(app(), "nickname", DrinkServer.BUYER_MOBILE);
+	}
+
+	/** A new buyer, logged in (fresh data, so other tests' orders and money stay apart). */
+	protected static String freshBuyer() throws Exception {
+		String mobile = "15" + (100000000 + (long) (Math.random() * 899999999));
+		String uid = call("authorize/register", "mobile", mobile, "password", "123456").getString("uid");
+		loginAsBuyer();
+		SPUtils.put(app(), "uid", uid);
+		SPUtils.put(app(), "mobile", mobile);
+		return uid;
+	}
+
+	/** Posts straight to the backend stand-in (test set-up and checks). */
+	protected static JSONObject call(String path, Object... kv) throws Exception {
+		JSONObject q = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
+		return api(path, q.toString());
+	}
+
+	protected static JSONObject api(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:"
+				+ server.getPort() + "/drink/" + path).openConnection(Proxy.NO_PROXY);
+		c.setDoOutput(true);
+		c.getOutputStream().write(DES.encrypt(new JSONObject(body).toString()));
+		try (Scanner s = new Scanner(c.getInputStream(), "ISO-8859-1")) {
+			return new JSONObject(DES.decrypt(s.useDelimiter("\\A").next()));
+		}
 	}
 
 	/** The text of the latest toast, or "". */

@@ -13,12 +13,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.Scanner;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
@@ -26,7 +22,6 @@ import cn.xm.djs.bdmap.BaiduMapActivity;
 import cn.xm.djs.bean.TimePickItem;
 import cn.xm.djs.helper.TimePickDialog;
 import cn.xm.djs.login.LoginActivity;
-import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -169,26 +164,5 @@ public class BookingTest extends AppTestCase {
 		map.findViewById(R.id.button).performClick();
 		assertTrue(map.isFinishing());
 		shadowOf(caller).receiveResult(req, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-	}
-
-	/** A new buyer, logged in (fresh data, so other tests' orders and money stay apart). */
-	public static String freshBuyer() throws Exception {
-		String mobile = "15" + (100000000 + (long) (Math.random() * 899999999));
-		String uid = call("authorize/register", "mobile", mobile, "password", "123456").getString("uid");
-		SPUtils.put(app(), "isLogin", true);
-		SPUtils.put(app(), "uid", uid);
-		SPUtils.put(app(), "mobile", mobile);
-		return uid;
-	}
-
-	/** Posts straight to the backend stand-in (test set-up and checks). */
-	public static JSONObject call(String path, Object... kv) throws Exception {
-		JSONObject q = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) q.put((String) kv[i], kv[i + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/drink/" + path)
-				.openConnection(Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(DES.encrypt(q.toString()));
-		return new JSONObject(DES.decrypt(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()));
 	}
 }

@@ -26,8 +26,6 @@ import cn.xm.djs.order.OrderFinishActivity;
 import cn.xm.djs.wxapi.WXPayEntryActivity;
 
 import static cn.xm.djs.booking.BookingTest.CN;
-import static cn.xm.djs.booking.BookingTest.call;
-import static cn.xm.djs.booking.BookingTest.freshBuyer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

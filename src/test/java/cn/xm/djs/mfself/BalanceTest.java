@@ -23,7 +23,6 @@ import cn.xm.djs.login.LoginActivity;
 import cn.xm.djs.main.MyselfFragment;
 import cn.xm.djs.order.BillDetailActivity;
 import cn.xm.djs.order.BillListActivity;
-import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -173,15 +172,5 @@ public class BalanceTest extends AppTestCase {
 
 	private static String account(String uid) throws Exception {
 		return api("authorize/userdetail", "{uid:'" + uid + "'}").getJSONObject("info").getString("account");
-	}
-
-	private static JSONObject api(String path, String body) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-				+ server.getPort() + "/drink/" + path).openConnection(java.net.Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(DES.encrypt(new JSONObject(body).toString()));
-		try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "ISO-8859-1")) {
-			return new JSONObject(DES.decrypt(s.useDelimiter("\\A").next()));
-		}
 	}
 }

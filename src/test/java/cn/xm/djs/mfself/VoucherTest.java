@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 
-import static cn.xm.djs.booking.BookingTest.freshBuyer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

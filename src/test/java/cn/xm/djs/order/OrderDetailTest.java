@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
-import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -146,15 +145,5 @@ public class OrderDetailTest extends AppTestCase {
 		long begin = (System.currentTimeMillis() / 86400000 + 30 + seq++) * 86400 + 12 * 3600;
 		return api("order/create", "{buyer_id:'10001',shop_id:'14',address:'厦门市思明区',city:'60',begin_time:"
 				+ begin + ",end_time:" + (begin + 4 * 3600) + "}").getString("id");
-	}
-
-	private static JSONObject api(String path, String body) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-				+ server.getPort() + "/drink/" + path).openConnection(java.net.Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(DES.encrypt(new JSONObject(body).toString()));
-		try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "ISO-8859-1")) {
-			return new JSONObject(DES.decrypt(s.useDelimiter("\\A").next()));
-		}
 	}
 }

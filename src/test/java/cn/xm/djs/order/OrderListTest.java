@@ -23,7 +23,6 @@ import cn.xm.djs.R;
 import cn.xm.djs.booking.ConfirmOrderActivity;
 import cn.xm.djs.comment.UserCommentActivity;
 import cn.xm.djs.main.OrderViewpagerFragment;
-import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -151,15 +150,5 @@ public class OrderListTest extends AppTestCase {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
 		throw new AssertionError("no row " + text);
-	}
-
-	private static JSONObject api(String path, String body) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
-				+ server.getPort() + "/drink/" + path).openConnection(java.net.Proxy.NO_PROXY);
-		c.setDoOutput(true);
-		c.getOutputStream().write(DES.encrypt(new JSONObject(body).toString()));
-		try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "ISO-8859-1")) {
-			return new JSONObject(DES.decrypt(s.useDelimiter("\\A").next()));
-		}
 	}
 }
