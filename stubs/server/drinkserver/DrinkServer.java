@@ -1,7 +1,7 @@
 // Stand-in for the "drink" backend (代酒师后台) of cn.xm.djs, on the JDK's com.sun.net.httpserver.
 // It serves by path whatever the host (the app reaches it through http.proxyHost/http.proxyPort):
-// the DES-encrypted POST /drink/... API, the SMS gateway GET /mdsmssend.ashx, the image upload
-// POST /upload.php, GET of stored images, and the FIR crash-report POST /crash/report.
+// the DES-encrypted POST /drink/... API, the SMS gateway GET /mdsmssend.ashx, GET of stored
+// images, and the FIR crash-report POST /crash/report.
 package drinkserver;
 
 import cn.xm.djs.utils.DES;
@@ -34,8 +34,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import drinkserver.Store.Bill;
 import drinkserver.Store.Msg;
@@ -56,7 +54,7 @@ public final class DrinkServer {
     private final Map<String, String> crashReports = new LinkedHashMap<>();
     private final HttpServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
-    private int smsSeq, uploadSeq;
+    private int smsSeq;
 
     private DrinkServer(int port) throws IOException {
         db.seed();
@@ -113,8 +111,6 @@ public final class DrinkServer {
                 send(ex, 200, "text/plain; charset=utf-8", DES.encrypt(gson.toJson(reply)));
             } else if (path.endsWith("/mdsmssend.ashx")) {
                 send(ex, 200, "text/plain; charset=utf-8", utf8(sms(ex.getRequestURI().getRawQuery())));
-            } else if (post && path.equals("/upload.php")) {
-                send(ex, 200, "application/json; charset=utf-8", utf8(gson.toJson(upload(body))));
             } else if (post && path.equals("/crash/report")) {
                 send(ex, 200, "application/json; charset=utf-8", utf8(crash(new String(body, StandardCharsets.UTF_8))));
             } else {
@@ -150,7 +146,7 @@ public final class DrinkServer {
         out.close();
     }
 
-    // ---------------------------------------------------------------- 短信、上传、崩溃报告
+    // ---------------------------------------------------------------- 短信、崩溃报告
 
     private synchronized String sms(String rawQuery) throws IOException {
         Map<String, String> p = new HashMap<>();
@@ -162,62 +158,6 @@ public final class DrinkServer {
         sms.put(mobile, content);
         System.out.println("[SMS] to " + mobile + ": " + content);
         return String.valueOf(++smsSeq);
-    }
-
-    /** 上传体里找 name/ext/tmp(Base64 JPEG): JSON(FormImage.getParams 的形状)、表单或 multipart 均可 */
-    private synchronized Map<String, Object> upload(byte[] body) {
-        String text = new String(body, StandardCharsets.UTF_8);
-        String tmp = field(text, "tmp"), name = field(text, "name"), ext = field(text, "ext");
-        byte[] img;
-        try {
-            img = java.util.Base64.getMimeDecoder().decode(tmp);
-        } catch (IllegalArgumentException e) {
-            img = new byte[0];
-        }
-        if (img.length == 0) return m("ret", -1, "msg", "没有图片");
-        name = name.replaceAll("[^A-Za-z0-9_-]", "");
-        String path = "/upload/img/" + (name.isEmpty() ? "" : name + "_") + (++uploadSeq) + "."
-                + (ext.matches("[A-Za-z]{3,4}") ? ext : "jpeg");
-        db.images.put(path, img);
-        return m("ret", 0, "path", path, "url", IMG_HOST + path);
-    }
-
-    private static String field(String text, String key) {
-        int a = text.indexOf('{'), b = text.lastIndexOf('}');
-        for (String json : new String[]{text, a >= 0 && b > a ? text.substring(a, b + 1) : ""}) {
-            try {
-                String v = find(JsonParser.parseString(json), key);
-                if (v != null) return v;
-            } catch (RuntimeException ignored) {
-                // 不是 JSON
-            }
-        }
-        Matcher mm = Pattern.compile("name=\"" + key + "\"[^\\n]*\\r?\\n(?:[^\\n]+\\r?\\n)*\\r?\\n([\\s\\S]*?)\\r?\\n--").matcher(text);
-        if (mm.find()) return mm.group(1);
-        mm = Pattern.compile("(?:^|[&?])" + key + "=([^&]*)").matcher(text);
-        try {
-            return mm.find() ? URLDecoder.decode(mm.group(1), "UTF-8") : "";
-        } catch (java.io.UnsupportedEncodingException e) {
-            return "";
-        }
-    }
-
-    private static String find(JsonElement e, String key) {
-        if (e.isJsonArray()) {
-            for (JsonElement c : e.getAsJsonArray()) {
-                String v = find(c, key);
-                if (v != null) return v;
-            }
-        } else if (e.isJsonObject()) {
-            JsonElement v = e.getAsJsonObject().get(key);
-            if (v != null && v.isJsonArray() && v.getAsJsonArray().size() > 0) v = v.getAsJsonArray().get(0);
-            if (v != null && v.isJsonPrimitive()) return v.getAsString();
-            for (Map.Entry<String, JsonElement> c : e.getAsJsonObject().entrySet()) {
-                String r = find(c.getValue(), key);
-                if (r != null) return r;
-            }
-        }
-        return null;
     }
 
     private synchronized String crash(String body) {
@@ -256,9 +196,8 @@ public final class DrinkServer {
             case "authorize/register":
                 return register(q);
             case "authorize/login": {
-                User u = s(q, "mobile").isEmpty() ? db.byUnion(s(q, "union_id")) : db.byMobile(s(q, "mobile"));
-                if (u == null || (!s(q, "mobile").isEmpty() && !u.pwd.equals(Store.hash(s(q, "password")))))
-                    return err(-1, s(q, "mobile").isEmpty() ? "该微信未绑定手机号" : "手机号或密码错误");
+                User u = db.byMobile(s(q, "mobile"));
+                if (u == null || !u.pwd.equals(Store.hash(s(q, "password")))) return err(-1, "手机号或密码错误");
                 u.lastLogin = now;
                 return ok("uid", u.uid, "nickname", u.name, "face", u.face, "mobile", u.mobile);
             }
@@ -454,13 +393,11 @@ public final class DrinkServer {
         if (!mobile.matches("1\\d{10}")) return err(-1, "手机号格式不正确");
         User u = db.byMobile(mobile);
         if (u != null) {
-            if (union.isEmpty()) return err(-45, "手机号已被注册");
-            u.unionId = union; // 微信绑定已注册的手机号
+            if (union.isEmpty()) return err(-45, "手机号已被注册"); // 微信绑定已注册的手机号
         } else {
             if (s(q, "password").isEmpty()) return err(-1, "密码不能为空");
             String name = !s(q, "nick_name").isEmpty() ? s(q, "nick_name") : !s(q, "user_name").isEmpty() ? s(q, "user_name") : mobile;
             u = db.addUser(mobile, s(q, "password"), name, "0".equals(s(q, "gender")) ? "0" : "1");
-            u.unionId = union;
         }
         u.lastLogin = Store.now();
         return ok("uid", u.uid, "nickname", u.name);
@@ -526,7 +463,7 @@ public final class DrinkServer {
         for (Order o : db.orders.values())
             if (o.shopId.equals(sh.id) && o.status >= 0 && o.status <= 2 && o.begin < end && o.end > begin)
                 return err(-1, "该时段已被预约");
-        Order o = db.addOrder(u, sh, begin, end, s(q, "address"), dbl(q, "longitude"), dbl(q, "latitude"),
+        Order o = db.addOrder(u, sh, begin, end, s(q, "address"),
                 s(q, "mobile").isEmpty() ? u.mobile : s(q, "mobile"), s(q, "buyer").isEmpty() ? u.name : s(q, "buyer"),
                 s(q, "remark"), s(q, "city").isEmpty() ? sh.city : s(q, "city"), now);
         return ok("id", o.id, "order_code", o.code);
@@ -623,14 +560,6 @@ public final class DrinkServer {
     private static long lng(JsonObject q, String key) {
         try {
             return new BigDecimal(s(q, key)).longValue();
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static double dbl(JsonObject q, String key) {
-        try {
-            return Double.parseDouble(s(q, key));
         } catch (RuntimeException e) {
             return 0;
         }

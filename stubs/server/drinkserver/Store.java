@@ -33,7 +33,7 @@ final class Store {
     static final long TOKEN_TTL = DAY;
 
     static final class User {
-        String uid, mobile, pwd, name, gender = "1", face = "", unionId = "", address = "", lon = "", lat = "";
+        String uid, mobile, pwd, name, gender = "1", face = "", address = "", lon = "", lat = "";
         BigDecimal account = BigDecimal.ZERO;
         long lastLogin;
     }
@@ -55,7 +55,6 @@ final class Store {
     static final class Order {
         String id, code, buyerId, shopId, city, address, mobile, buyer, remark = "", refundRemark = "";
         String serverCode = "", couponId = "";
-        double lon, lat;
         BigDecimal price, paid = BigDecimal.ZERO;
         long begin, end, addTime, gradeTime;
         int status, payType, grade;
@@ -133,11 +132,6 @@ final class Store {
         return null;
     }
 
-    User byUnion(String union) {
-        for (User u : users.values()) if (!union.isEmpty() && union.equals(u.unionId)) return u;
-        return null;
-    }
-
     User addUser(String mobile, String pwd, String name, String gender) {
         User u = new User();
         u.uid = String.valueOf(++userSeq);
@@ -163,7 +157,7 @@ final class Store {
         return n;
     }
 
-    Order addOrder(User u, Shop s, long begin, long end, String address, double lon, double lat,
+    Order addOrder(User u, Shop s, long begin, long end, String address,
                    String mobile, String buyer, String remark, String city, long addTime) {
         Order o = new Order();
         o.id = String.valueOf(++orderSeq);
@@ -172,8 +166,6 @@ final class Store {
         o.shopId = s.id;
         o.city = city;
         o.address = address;
-        o.lon = lon;
-        o.lat = lat;
         o.mobile = mobile;
         o.buyer = buyer;
         o.remark = remark;
@@ -356,20 +348,20 @@ final class Store {
         String addr = "厦门市思明区软件园二期观日路";
         // 买家的订单, 每种状态一张: 1001 待付款, 1002 已付款, 1003 待服务, 1004 已完成未评价,
         // 1005 已完成已评价, 1006 已退款, 1007 已取消, 1008 退款中
-        Order o = addOrder(buyer, shops.get("1"), today + DAY + 20 * HOUR, today + DAY + 24 * HOUR, addr, 118.182, 24.488,
+        Order o = addOrder(buyer, shops.get("1"), today + DAY + 20 * HOUR, today + DAY + 24 * HOUR, addr,
                 buyer.mobile, buyer.name, "", "60", now - HOUR);
-        o = addOrder(buyer, shops.get("2"), today + 2 * DAY + 19 * HOUR, today + 2 * DAY + 23 * HOUR, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("2"), today + 2 * DAY + 19 * HOUR, today + 2 * DAY + 23 * HOUR, addr,
                 buyer.mobile, buyer.name, "无备注", "60", now - 2 * HOUR);
         pay(o, null, now - 2 * HOUR);
-        o = addOrder(buyer, shops.get("3"), today + DAY + 13 * HOUR, today + DAY + 17 * HOUR, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("3"), today + DAY + 13 * HOUR, today + DAY + 17 * HOUR, addr,
                 buyer.mobile, buyer.name, "", "60", now - DAY);
         pay(o, t3, now - DAY);
         o.status = 2;
-        o = addOrder(buyer, shops.get("1"), today - 3 * DAY + 20 * HOUR, today - 2 * DAY, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("1"), today - 3 * DAY + 20 * HOUR, today - 2 * DAY, addr,
                 buyer.mobile, buyer.name, "", "60", now - 4 * DAY);
         pay(o, null, now - 4 * DAY);
         o.status = 3;
-        o = addOrder(buyer, shops.get("2"), today - 6 * DAY + 19 * HOUR, today - 6 * DAY + 23 * HOUR, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("2"), today - 6 * DAY + 19 * HOUR, today - 6 * DAY + 23 * HOUR, addr,
                 buyer.mobile, buyer.name, "", "60", now - 7 * DAY);
         pay(o, null, now - 7 * DAY);
         o.status = 3;
@@ -378,14 +370,14 @@ final class Store {
         o.thread.add(new Msg(0, "非常专业，朋友们都很满意", o.gradeTime));
         o.thread.add(new Msg(1, "谢谢老板，下次再约！", o.gradeTime + HOUR));
         o.thread.add(new Msg(0, "一定一定", o.gradeTime + 2 * HOUR));
-        o = addOrder(buyer, shops.get("4"), today + 3 * DAY + 18 * HOUR, today + 3 * DAY + 22 * HOUR, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("4"), today + 3 * DAY + 18 * HOUR, today + 3 * DAY + 22 * HOUR, addr,
                 buyer.mobile, buyer.name, "", "60", now - 3 * DAY);
         pay(o, null, now - 3 * DAY);
         refund(o, "临时有事，不需要了", now - 2 * DAY);
-        o = addOrder(buyer, shops.get("5"), today + 4 * DAY + 20 * HOUR, today + 5 * DAY, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("5"), today + 4 * DAY + 20 * HOUR, today + 5 * DAY, addr,
                 buyer.mobile, buyer.name, "", "60", now - 3 * DAY);
         o.status = -1;
-        o = addOrder(buyer, shops.get("7"), today + 2 * DAY + 12 * HOUR, today + 2 * DAY + 16 * HOUR, addr, 118.182, 24.488,
+        o = addOrder(buyer, shops.get("7"), today + 2 * DAY + 12 * HOUR, today + 2 * DAY + 16 * HOUR, addr,
                 buyer.mobile, buyer.name, "", "60", now - 5 * HOUR);
         pay(o, null, now - 5 * HOUR);
         o.status = 4;
@@ -396,7 +388,7 @@ final class Store {
             Shop s = shops.get(String.valueOf(i + 1));
             for (int k = 0; k <= i % 3; k++) {
                 long begin = today - (10 + 7 * k + i) * DAY + 20 * HOUR;
-                o = addOrder(other, s, begin, begin + 4 * HOUR, "厦门市湖里区万达广场", 118.18, 24.51, other.mobile,
+                o = addOrder(other, s, begin, begin + 4 * HOUR, "厦门市湖里区万达广场", other.mobile,
                         other.name, "", s.city, begin - DAY);
                 pay(o, null, begin - DAY);
                 o.status = 3;

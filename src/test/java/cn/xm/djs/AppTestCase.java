@@ -3,6 +3,8 @@ package cn.xm.djs;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -24,6 +27,7 @@ import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 import drinkserver.DrinkServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +85,24 @@ public abstract class AppTestCase {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
 	}
 
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void click(View root, int id) {
+		assertTrue(root.findViewById(id).performClick());
+	}
+
+	/** The shown fragment of that type, also among the children of a shown fragment, or null. */
+	protected static Fragment find(FragmentActivity a, Class<? extends Fragment> type) {
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) return f;
+			if (f.isAdded())
+				for (Fragment c : f.getChildFragmentManager().getFragments()) if (type.isInstance(c)) return c;
+		}
+		return null;
+	}
+
 	protected static android.content.Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -118,6 +140,20 @@ public abstract class AppTestCase {
 		try (Scanner s = new Scanner(c.getInputStream(), "ISO-8859-1")) {
 			return new JSONObject(DES.decrypt(s.useDelimiter("\\A").next()));
 		}
+	}
+
+	protected static String balance(String uid) throws Exception {
+		return call("authorize/userdetail", "uid", uid).getJSONObject("info").getString("account");
+	}
+
+	/** A table of the stand-in's store, which offers no accessor for it (touch it holding the server's lock). */
+	protected static Object stored(String name) throws Exception {
+		Field db = DrinkServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		Object store = db.get(server);
+		Field f = store.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(store);
 	}
 
 	/** The text of the latest toast, or "". */

@@ -56,8 +56,6 @@ public class TimePickItem {
 
             int beginTimeHour = (int)((beginTimeSecond/min) % hour);
             int endTimeHour = (int)((endTimeSecond/min) % hour);
-            // An end that lands on hour 0 is taken as the last slot, 23.
-            if (endTimeHour == 0)  endTimeHour = 23;
             L.d("begin " +beginTimeHour + " end "+endTimeHour);
             // Inclusive range. If the end hour is below the begin hour, nothing is marked.
             for(int i  = beginTimeHour ; i<= endTimeHour;i++){

@@ -219,7 +219,7 @@ public class RegisterFragment extends BaseFragment{
             json.put("mobile",mobile);
             json.put("password",password);
             json.put("user_name",mobile);
-            json.put("gender",1);
+            json.put("gender",getGender());
             json.put("type",0);
             json.put("nick_name",mobile);
             json.put("client_type",1);

@@ -272,6 +272,7 @@ public class BookingFragment extends BaseFragment {
             protected void onPostExecute(List<DjsList> result) {
                 super.onPostExecute(result);
                 if (adapter != null && result != null){
+                    emptyTextview.setVisibility(View.GONE);
                     if (isRefresh){
                         isRefresh = false;
                         lists.clear();

@@ -95,6 +95,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             });
             loginView.setText("登入/注销");
             tvMoney.setVisibility(View.INVISIBLE);
+            tvVoucherCount.setText("");
         }
     }
 

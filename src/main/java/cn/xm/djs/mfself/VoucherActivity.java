@@ -316,6 +316,8 @@ public class VoucherActivity extends BaseActivity implements AbsListView.OnScrol
 					VoucherItem item = gson.fromJson(getJsonString(result, "ticket"), VoucherItem.class);
 					items.add(item);
 					adapter.notifyDataSetChanged();
+					emptyTextview.setVisibility(View.GONE);
+					showListview();
 				}else{
 					T.showShort(context, "优惠券无效");
 					

@@ -183,7 +183,9 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // view is filled.
         orderStatus = Integer.parseInt(orderDetail.getStatus());
 		// Status 2 gets the code and call buttons and status 0 gets the delete button. Other
-		// statuses leave both untouched here.
+		// statuses hide the code and call buttons.
+		codeButton.setVisibility(View.GONE);
+		callButton.setVisibility(View.GONE);
 		if (orderStatus == 2) {
 			codeButton.setVisibility(View.VISIBLE);
 			codeButton.setOnClickListener(new View.OnClickListener() {	

@@ -1,22 +1,12 @@
 package cn.xm.djs.utils;
 
 import android.app.Activity;
-import android.util.DisplayMetrics;
 
 /**
- * 屏幕信息
+ * 屏幕信息; 应用里没有读取屏幕尺寸的地方, 所以什么也不保存
  */
 public class ScreenUtils {
 
-    public static int screenWidth;
-    public static int screenHeight;
-    public static float density;
-
     public static void initScreen(Activity activity) {
-        DisplayMetrics metric = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
-        screenWidth = metric.widthPixels;
-        screenHeight = metric.heightPixels;
-        density = metric.density;
     }
 }

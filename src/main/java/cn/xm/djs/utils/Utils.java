@@ -17,6 +17,8 @@ import cn.xm.djs.MainActivity;
 import cn.xm.djs.bean.OrderDetail;
 import cn.xm.djs.bean.OrderItem;
 import cn.xm.djs.booking.ConfirmOrderActivity;
+import cn.xm.djs.comment.CommentDetailActivity;
+import cn.xm.djs.comment.CommentDetailFragment;
 import cn.xm.djs.comment.UserCommentActivity;
 
 import java.security.KeyFactory;
@@ -226,24 +228,19 @@ public class Utils {
     /**
      * flag 为 true 表示已评价
      */
-    public static void setCommentButton(Button button, boolean flag, final String orderId) {
+    public static void setCommentButton(Button button, final boolean flag, final String orderId) {
         button.setVisibility(View.VISIBLE);
-        if (flag) {
-            button.setText("已评价");
-            button.setEnabled(false);
-            button.setOnClickListener(null);
-        } else {
-            button.setText("评价");
-            button.setEnabled(true);
-            button.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(v.getContext(), UserCommentActivity.class);
-                    intent.putExtra("id", orderId);
-                    v.getContext().startActivity(intent);
-                }
-            });
-        }
+        button.setEnabled(true);
+        button.setText(flag ? "已评价" : "评价");
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(v.getContext(), flag ? CommentDetailActivity.class : UserCommentActivity.class);
+                intent.putExtra("id", orderId);
+                intent.putExtra("type", CommentDetailFragment.USER);
+                v.getContext().startActivity(intent);
+            }
+        });
     }
 
     /**

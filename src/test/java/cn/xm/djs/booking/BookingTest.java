@@ -80,13 +80,15 @@ public class BookingTest extends AppTestCase {
 		assertEquals("无备注", order.getString("remark"));
 	}
 
-	/** A slot that is already booked is shown taken and cannot be picked. */
+	/** A slot that is already booked is shown taken and cannot be picked; a night booking takes its hours on both days. */
 	@Test
 	public void takenSlotIsNotOffered() throws Exception {
 		String other = freshBuyer();
 		long begin = LocalDate.now(CN).plusDays(3).atTime(14, 0).atZone(CN).toEpochSecond();
 		assertEquals(0, call("order/create", "buyer_id", other, "shop_id", "14", "begin_time", begin,
 				"end_time", begin + 4 * 3600, "address", ADDR).getInt("ret"));
+		assertEquals(0, call("order/create", "buyer_id", other, "shop_id", "14", "begin_time", begin + 7 * 3600,
+				"end_time", begin + 11 * 3600, "address", ADDR).getInt("ret")); // 21:00 to 01:00
 		freshBuyer();
 		final DjsInfoActivity info = open(DjsInfoActivity.class, "uid", "14");
 		waitFor(() -> info.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
@@ -96,6 +98,9 @@ public class BookingTest extends AppTestCase {
 		for (int h = 14; h < 18; h++) assertFalse(((TimePickItem) grid.getAdapter().getItem(h)).isAvaliable());
 		grid.performItemClick(null, 15, 15);
 		assertFalse(((TextView) v.findViewById(R.id.result)).getText().toString().startsWith("预约时间"));
+		for (int h = 18; h < 24; h++) assertEquals(h < 21, ((TimePickItem) grid.getAdapter().getItem(h)).isAvaliable());
+		showDay(info.getSupportFragmentManager(), R.id.item5); // the next day: only 00:00-01:00 is taken
+		for (int h = 0; h < 24; h++) assertEquals(h > 0, ((TimePickItem) grid.getAdapter().getItem(h)).isAvaliable());
 		v.findViewById(R.id.button).performClick(); // nothing chosen: the dialog just closes
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
@@ -124,10 +129,6 @@ public class BookingTest extends AppTestCase {
 
 	private static <T extends Activity> T open(Class<T> c, String key, String value) {
 		return Robolectric.buildActivity(c, new Intent(app(), c).putExtra(key, value)).setup().get();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Shows the given day tab of the open TimePickDialog once its hours have arrived; returns the dialog's view. */

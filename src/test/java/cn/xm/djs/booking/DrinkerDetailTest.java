@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 
@@ -136,9 +135,5 @@ public class DrinkerDetailTest extends AppTestCase {
 
 	private static boolean collected(DjsInfoActivity a) {
 		return Integer.valueOf(1).equals(a.findViewById(R.id.collect).getTag());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,10 +146,6 @@ public class PayTest extends AppTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** An unpaid order of the buyer, 10:00-14:00 on the given day from now (a day of its own per test). */
 	private static String order(String uid, String shop, int day) throws Exception {
 		long begin = LocalDate.now(CN).plusDays(day).atTime(10, 0).atZone(CN).toEpochSecond();
@@ -161,10 +156,6 @@ public class PayTest extends AppTestCase {
 	private static void fund(String uid, int amount) throws Exception {
 		org.json.JSONObject r = call("buyer/recharge", "uid", uid, "amount", amount, "pay_type", 2);
 		assertEquals(0, call("buyer/uprecharge", "id", r.getString("id"), "token", r.getString("token")).getInt("ret"));
-	}
-
-	private static String balance(String uid) throws Exception {
-		return call("authorize/userdetail", "uid", uid).getJSONObject("info").getString("account");
 	}
 
 	private static String status(String uid, String id) throws Exception {

@@ -7,14 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,7 +20,6 @@ import cn.xm.djs.R;
 import cn.xm.djs.main.MyselfFragment;
 import cn.xm.djs.mfself.ChangePasswordActivity;
 import cn.xm.djs.mfself.EditMyInfoActivity;
-import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 import cn.xm.djs.wxapi.WXEntryActivity;
 import cn.xm.djs.wxpay.MainLoginTest;
@@ -48,13 +43,15 @@ public class AccountTest extends AppTestCase {
 		type(page, R.id.verity_code, smsCode(page, mobile));
 		type(page, R.id.password, "abc12345");
 		type(page, R.id.repeat_password, "abc12345");
+		page.findViewById(R.id.rb_girl).performClick();
 		click(page, R.id.button);
 		waitFor(login::isFinishing);
 		assertEquals("注册成功", toast());
 		assertEquals(mobile, SPUtils.get(app(), "mobile", ""));
 		assertTrue((Boolean) SPUtils.get(app(), "isLogin", false));
-		assertEquals(post("authorize/login", "{mobile:'" + mobile + "',password:'abc12345'}").getString("uid"),
-				SPUtils.get(app(), "uid", ""));
+		String uid = api("authorize/login", "{mobile:'" + mobile + "',password:'abc12345'}").getString("uid");
+		assertEquals(uid, SPUtils.get(app(), "uid", ""));
+		assertEquals("0", api("authorize/userdetail", "{uid:'" + uid + "'}").getJSONObject("info").getString("gender")); // 女
 	}
 
 	@Test
@@ -68,7 +65,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(login(login, DrinkServer.BUYER_MOBILE, DrinkServer.BUYER_PASSWORD));
 		c.pause().resume();
 		final TextView money = (TextView) me.findViewById(R.id.money);
-		String account = post("authorize/userdetail", "{uid:'" + DrinkServer.BUYER_UID + "'}").getJSONObject("info").getString("account");
+		String account = balance(DrinkServer.BUYER_UID);
 		waitFor(() -> money.getText().toString().equals("¥" + account));
 		assertTrue(texts(me).contains(DrinkServer.BUYER_MOBILE + " | "));
 		assertTrue(texts(me).contains("¥" + account + " | "));
@@ -110,7 +107,7 @@ public class AccountTest extends AppTestCase {
 	public void changedPasswordReplacesTheOldOne() throws Exception {
 		String mobile = registerFresh("old12345");
 		SPUtils.put(app(), "isLogin", true);
-		SPUtils.put(app(), "uid", post("authorize/login", "{mobile:'" + mobile + "',password:'old12345'}").getString("uid"));
+		SPUtils.put(app(), "uid", api("authorize/login", "{mobile:'" + mobile + "',password:'old12345'}").getString("uid"));
 		Activity info = Robolectric.buildActivity(EditMyInfoActivity.class).setup().get();
 		click(info.getWindow().getDecorView(), R.id.change_password);
 		Activity change = startNext();
@@ -153,7 +150,7 @@ public class AccountTest extends AppTestCase {
 		type(page, R.id.repeat_password, "abc99999");
 		click(page, R.id.button);
 		assertEquals("密码不一致", toast());
-		assertEquals(0, post("authorize/checkmobile", "{mobile:'" + mobile + "'}").getInt("ret"));
+		assertEquals(0, api("authorize/checkmobile", "{mobile:'" + mobile + "'}").getInt("ret"));
 
 		// 忘记密码: 验证码错误
 		View forget = Robolectric.buildActivity(ForgetPswActivity.class).setup().get().getWindow().getDecorView();
@@ -206,18 +203,8 @@ public class AccountTest extends AppTestCase {
 
 	private static String registerFresh(String password) throws Exception {
 		String mobile = freshMobile();
-		assertEquals(0, post("authorize/register", "{mobile:'" + mobile + "',password:'" + password + "',client_type:1}").getInt("ret"));
+		assertEquals(0, api("authorize/register", "{mobile:'" + mobile + "',password:'" + password + "',client_type:1}").getInt("ret"));
 		return mobile;
-	}
-
-	/** A DES POST straight to the stand-in, as the app sends it. */
-	private static JSONObject post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/drink/" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(DES.encrypt(new JSONObject(json).toString()));
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(DES.decrypt(new String(in.readAllBytes(), "ISO-8859-1")));
-		}
 	}
 
 	private static View fragmentView(FragmentActivity a, Class<? extends Fragment> type) throws Exception {
@@ -225,16 +212,7 @@ public class AccountTest extends AppTestCase {
 		return find(a, type).getView();
 	}
 
-	private static Fragment find(FragmentActivity a, Class<? extends Fragment> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-		return null;
-	}
-
 	private static void type(View root, int id, String text) {
 		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
 	}
 }

@@ -89,7 +89,8 @@ public class DrinkerListTest extends AppTestCase {
 		assertEquals(Arrays.asList("林小雨", "郑雅琪"), sorted(shown(list, R.id.user_name)));
 	}
 
-	/** Job 3 rule: the search opens with the last filters; 重置 clears them and the whole list comes back. */
+	/** Job 3 rule: the search opens with the last filters; a search that finds nobody shows the empty view;
+	 *  重置 clears the filters and the whole list comes back without it. */
 	@Test
 	public void searchKeepsAndResetsFilters() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,11 +104,20 @@ public class DrinkerListTest extends AppTestCase {
 
 		search = openSearch(main);
 		assertEquals("兼职", text(search, R.id.workType));
+		search.findViewById(R.id.llHeight).performClick();
+		pick(search, 3); // no 兼职 drinker is that tall
+		search.findViewById(R.id.button).performClick();
+		back(main, search);
+		final View empty = main.findViewById(R.id.emptyView);
+		waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+		search = openSearch(main);
 		search.findViewById(R.id.submit).performClick();
 		assertEquals("不限", text(search, R.id.workType));
 		search.findViewById(R.id.button).performClick();
 		back(main, search);
 		waitFor(() -> list.getAdapter().getItemCount() == 12);
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	/** Job 4: the city list (with the located city) stores the picked city; the new main screen lists its drinkers. */
@@ -193,10 +203,6 @@ public class DrinkerListTest extends AppTestCase {
 
 	private static double num(String s) {
 		return Double.parseDouble(s.replaceAll("[^0-9.]", ""));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> sorted(List<String> l) {

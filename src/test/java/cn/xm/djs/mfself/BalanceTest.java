@@ -23,7 +23,7 @@ import cn.xm.djs.login.LoginActivity;
 import cn.xm.djs.main.MyselfFragment;
 import cn.xm.djs.order.BillDetailActivity;
 import cn.xm.djs.order.BillListActivity;
-import cn.xm.djs.utils.SPUtils;
+import cn.xm.djs.utils.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +37,16 @@ public class BalanceTest extends AppTestCase {
 	@Test
 	public void myTabShowsBalanceAndVoucherCount() throws Exception {
 		loginAsBuyer();
-		View me = myTab(Robolectric.buildActivity(MainActivity.class).setup());
-		String money = "¥" + account("10001");
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		View me = myTab(c);
+		String money = "¥" + balance("10001");
 		waitFor(() -> texts(me).contains(money));
 		assertTrue(texts(me).contains("13800138000"));
 		String count = api("buyer/ticket", "{cur_page:1,page_size:12,uid:'10001',status:'1'}").getString("count");
 		waitFor(() -> count.equals(((TextView) me.findViewById(R.id.voucherCount)).getText().toString()));
+		Utils.logOut(app()); // 退出登录, back to this page
+		c.pause().resume();
+		assertEquals("", ((TextView) me.findViewById(R.id.voucherCount)).getText().toString());
 	}
 
 	@Test
@@ -56,8 +60,7 @@ public class BalanceTest extends AppTestCase {
 		me.findViewById(R.id.button).performClick();
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 
-		loginAsBuyer(); // a new user: no money, no vouchers (ret -38)
-		SPUtils.put(app(), "uid", newUser("172"));
+		freshBuyer(); // a new user: no money, no vouchers (ret -38)
 		View fresh = myTab(Robolectric.buildActivity(MainActivity.class).setup());
 		waitFor(() -> texts(fresh).contains("¥0.00") && texts(fresh).contains("0张"));
 		assertFalse(fresh.findViewById(R.id.button).isShown());
@@ -66,7 +69,7 @@ public class BalanceTest extends AppTestCase {
 	@Test
 	public void rechargeByAlipayEndsUnpaid() throws Exception {
 		loginAsBuyer();
-		String before = account("10001");
+		String before = balance("10001");
 		View me = myTab(Robolectric.buildActivity(MainActivity.class).setup());
 		me.findViewById(R.id.my_funds).performClick();
 		Activity funds = startNext();
@@ -87,7 +90,7 @@ public class BalanceTest extends AppTestCase {
 	@Test
 	public void rechargeByWeChatEndsUnpaid() throws Exception {
 		loginAsBuyer();
-		String before = account("10001");
+		String before = balance("10001");
 		ActivityController<PrepayActivity> c = Robolectric.buildActivity(PrepayActivity.class).setup();
 		((CheckBox) c.get().findViewById(R.id.cb_weixin)).setChecked(true);
 		assertFalse(((CheckBox) c.get().findViewById(R.id.cb_alipay)).isChecked());
@@ -98,9 +101,7 @@ public class BalanceTest extends AppTestCase {
 		Activity wx = startNext(); // the WeChat stand-in answers cancelled
 		assertTrue(wx.isFinishing());
 		assertEquals(-2, GlobalObject.getInstance().getResp().errCode);
-		c.pause().resume();
-		Thread.sleep(300);
-		waitFor(() -> true);
+		c.pause().resume(); // errCode -2: PrepayFragment only leaves its paying state
 		GlobalObject.getInstance().setResp(null);
 		assertUnpaidRecharge(before, "100.00", "1");
 	}
@@ -127,8 +128,7 @@ public class BalanceTest extends AppTestCase {
 		Activity list = Robolectric.buildActivity(BillListActivity.class).setup().get(); // logged out: nothing asked
 		assertTrue(texts(list.getWindow().getDecorView()).contains("没有账单记录"));
 
-		loginAsBuyer(); // a new user has no bills
-		SPUtils.put(app(), "uid", newUser("171"));
+		freshBuyer(); // a new user has no bills
 		Activity none = Robolectric.buildActivity(BillListActivity.class).setup().get();
 		waitFor(() -> texts(none.getWindow().getDecorView()).contains("没有账单记录"));
 
@@ -150,13 +150,8 @@ public class BalanceTest extends AppTestCase {
 		JSONObject bill = api("buyer/rechargelist", "{cur_page:1,page_size:12,uid:'10001'}").getJSONArray("list").getJSONObject(0);
 		assertEquals(amount + "/2/0/" + payType, bill.getString("amount") + "/" + bill.getString("type") + "/"
 				+ bill.getString("status") + "/" + bill.getString("pay_type"));
-		assertEquals(balanceBefore, account("10001"));
+		assertEquals(balanceBefore, balance("10001"));
 		assertNull(next()); // no 充值成功 return to FundsActivity
-	}
-
-	private static String newUser(String prefix) throws Exception {
-		String mobile = String.format(prefix + "%08d", Math.floorMod(System.nanoTime(), 100000000L));
-		return api("authorize/register", "{mobile:'" + mobile + "',password:'123456'}").getString("uid");
 	}
 
 	private static View myTab(ActivityController<MainActivity> c) {
@@ -168,9 +163,5 @@ public class BalanceTest extends AppTestCase {
 
 	private static android.content.Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	private static String account(String uid) throws Exception {
-		return api("authorize/userdetail", "{uid:'" + uid + "'}").getJSONObject("info").getString("account");
 	}
 }

@@ -2,7 +2,6 @@ package cn.xm.djs.mfself;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.xm.djs.AppTestCase;
@@ -117,31 +115,8 @@ public class MyselfPagesTest extends AppTestCase {
 	/** The stand-in's feedback rows {uid, way, comment, time}; it offers no accessor for them. */
 	@SuppressWarnings("unchecked")
 	private static List<String[]> storedFeedback() throws Exception {
-		Field db = DrinkServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		Object store = db.get(server);
-		Field f = store.getClass().getDeclaredField("feedback");
-		f.setAccessible(true);
 		synchronized (server) {
-			return new java.util.ArrayList<>((List<String[]>) f.get(store));
+			return new java.util.ArrayList<>((List<String[]>) stored("feedback"));
 		}
-	}
-
-	private static Fragment find(FragmentActivity a, Class<? extends Fragment> type) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) return f;
-			Fragment c = f.isAdded() ? findChild(f, type) : null;
-			if (c != null) return c;
-		}
-		return null;
-	}
-
-	private static Fragment findChild(Fragment parent, Class<? extends Fragment> type) {
-		for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f;
-		return null;
-	}
-
-	private static void click(View root, int id) {
-		assertTrue(root.findViewById(id).performClick());
 	}
 }

@@ -13,6 +13,7 @@ import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 14: my vouchers (MyselfFragment → VoucherActivity), listed and redeemed by code. */
@@ -27,6 +28,8 @@ public class VoucherTest extends AppTestCase {
 		redeem(v, "NEWUSER10");
 		waitFor(() -> texts(v.findViewById(R.id.listview)).contains("红包码：NEWUSER10"));
 		assertTrue(texts(v.findViewById(R.id.listview)).contains("¥10.00"));
+		assertFalse(v.findViewById(R.id.emptyView).isShown());
+		waitFor(() -> v.findViewById(R.id.swipe_container).getTranslationY() == 0); // the list slides in
 
 		final Activity again = open(); // the backend now lists it for this buyer
 		waitFor(() -> texts(again.findViewById(R.id.listview)).contains("红包码：NEWUSER10"));

@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 import cn.xm.djs.utils.SPUtils;
@@ -63,19 +66,28 @@ public class OrderDetailTest extends AppTestCase {
 		assertEquals(-1, api("order/view", "{order_id:'" + id + "',uid:'10001'}").getInt("ret"));
 	}
 
+	/** A 待服务 order is refunded; the refreshed screen drops its 消费码 and 联系代酒师. */
 	@Test
 	public void paidOrderIsRefunded() throws Exception {
 		loginAsBuyer();
 		String id = newOrder();
 		api("order/pay", "{id:'" + id + "',uid:'10001',pay_type:0}");
+		synchronized (server) { // the drinker takes it (the stand-in has no drinker's side)
+			Object o = ((Map<?, ?>) stored("orders")).get(id);
+			Field status = o.getClass().getDeclaredField("status");
+			status.setAccessible(true);
+			status.setInt(o, 2);
+		}
 		OrderDetailActivity a = open(id);
-		assertEquals("待确认", text(a, R.id.status));
+		assertEquals("待服务", text(a, R.id.status));
+		assertTrue(a.findViewById(R.id.callDjs).isShown());
 		Dialog refund = refundDialog(a);
 		refund.findViewById(R.id.radioOne).performClick();
 		refund.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "已退款".equals(text(a, R.id.status)));
 		assertEquals("成功申请退款", toast());
 		assertFalse(refund.isShowing());
+		assertFalse(a.findViewById(R.id.button).isShown() || a.findViewById(R.id.callDjs).isShown());
 		assertEquals("5", view(id).getString("status"));
 	}
 
@@ -126,10 +138,6 @@ public class OrderDetailTest extends AppTestCase {
 		a.findViewById(R.id.judge).performClick();
 		shadowIdle();
 		return ((DialogFragment) fragment(a).getChildFragmentManager().findFragmentByTag("refund")).getDialog();
-	}
-
-	private static String text(OrderDetailActivity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static void shadowIdle() {

@@ -21,16 +21,17 @@ import cn.xm.djs.AppTestCase;
 import cn.xm.djs.MainActivity;
 import cn.xm.djs.R;
 import cn.xm.djs.booking.ConfirmOrderActivity;
+import cn.xm.djs.comment.CommentDetailActivity;
+import cn.xm.djs.comment.CommentDetailFragment;
 import cn.xm.djs.comment.UserCommentActivity;
 import cn.xm.djs.main.OrderViewpagerFragment;
-import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (my orders by status tab) and 18 (rate a finished order from its comment button). */
+/** Jobs 15 (my orders by status tab) and 18 (rate a finished order from its comment button, then its thread). */
 @Config(qualifiers = "w360dp-h1400dp")
 public class OrderListTest extends AppTestCase {
 
@@ -87,7 +88,16 @@ public class OrderListTest extends AppTestCase {
 		assertEquals("4", api("order/view", "{order_id:'1004',uid:'10001'}").getJSONObject("order").getString("ordergrade"));
 		c.pause().resume();
 		waitFor(() -> texts(row(done, code)).contains("已评价"));
-		assertFalse(row(done, code).findViewById(R.id.button).isEnabled());
+		row(done, code).findViewById(R.id.button).performClick(); // my rating's thread, with a reply box
+		Intent thread = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		assertEquals("1004/" + CommentDetailFragment.USER, thread.getStringExtra("id") + "/" + thread.getIntExtra("type", 0));
+		Activity d = startNext();
+		assertTrue(d instanceof CommentDetailActivity);
+		waitFor(() -> text(d, R.id.score).equals("4"));
+		((EditText) d.findViewById(R.id.msg)).setText("下次还约");
+		d.findViewById(R.id.send).performClick();
+		waitFor(() -> "成功添加评论".equals(toast()));
+		assertEquals(2, api("shop/review", "{order_id:'1004'}").getJSONArray("list").length());
 	}
 
 	@Test
@@ -113,9 +123,7 @@ public class OrderListTest extends AppTestCase {
 		all.findViewById(R.id.order).performClick();
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.id_viewpager)).getCurrentItem());
 
-		loginAsBuyer(); // a new user has no orders
-		String mobile = String.format("170%08d", Math.floorMod(System.nanoTime(), 100000000L));
-		SPUtils.put(app(), "uid", api("authorize/register", "{mobile:'" + mobile + "',password:'123456'}").getString("uid"));
+		freshBuyer(); // a new user has no orders
 		main = openOrders().get();
 		View none = page(main, 0);
 		waitFor(() -> texts(none).contains("还没有订单"));

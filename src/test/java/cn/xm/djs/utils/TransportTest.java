@@ -8,7 +8,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -64,13 +63,8 @@ public class TransportTest extends AppTestCase {
 	/** Puts a token that ran out into the stand-in's token table (it offers no way to age one). */
 	@SuppressWarnings("unchecked")
 	private static void expire(String token) throws Exception {
-		Field db = DrinkServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		Object store = db.get(server);
-		Field f = store.getClass().getDeclaredField("tokens");
-		f.setAccessible(true);
 		synchronized (server) {
-			((Map<String, Long>) f.get(store)).put(token, 0L);
+			((Map<String, Long>) stored("tokens")).put(token, 0L);
 		}
 	}
 }

@@ -29,7 +29,6 @@ public class WXAPIFactory {
         // the extras WeChat answers with
         static final String TYPE = "_wxapi_command_type";
         static final String ERR_CODE = "_wxapi_baseresp_errcode";
-        static final String ERR_STR = "_wxapi_baseresp_errstr";
         static final String AUTH_STATE = "_wxapi_sendauth_resp_state";
 
         private final Context context;
@@ -50,11 +49,9 @@ public class WXAPIFactory {
             if (req instanceof PayReq) {
                 entry = ".wxapi.WXPayEntryActivity";
                 intent.putExtra(ERR_CODE, -2);
-                intent.putExtra(ERR_STR, "用户取消支付");
             } else if (req instanceof SendAuth.Req) {
                 entry = ".wxapi.WXEntryActivity";
                 intent.putExtra(ERR_CODE, -4);
-                intent.putExtra(ERR_STR, "用户拒绝授权");
                 intent.putExtra(AUTH_STATE, ((SendAuth.Req) req).state);
             } else {
                 return false;
@@ -84,7 +81,6 @@ public class WXAPIFactory {
                 return false;
             }
             resp.errCode = intent.getIntExtra(ERR_CODE, 0);
-            resp.errStr = intent.getStringExtra(ERR_STR);
             handler.onResp(resp);
             return true;
         }
