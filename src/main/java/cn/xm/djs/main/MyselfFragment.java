@@ -96,6 +96,7 @@ public class MyselfFragment extends BaseFragment implements View.OnClickListener
             loginView.setText("登入/注销");
             tvMoney.setVisibility(View.INVISIBLE);
             tvVoucherCount.setText("");
+            mImageView.setImageDrawable(new CircleImageDrawable(BitmapFactory.decodeResource(getResources(),R.drawable.avatar_default)));
         }
     }
 

@@ -98,7 +98,10 @@ public class OrderViewpagerFragment extends Fragment {
      */
     public void refreshCurrentFragment(){
         int currentItem = mViewPager.getCurrentItem();
-        refreshFragmentByPosition(currentItem);
+        // A page the pager has not created yet loads page 1 in its own onCreate.
+        if (mFragments.get(currentItem).isAdded()) {
+            refreshFragmentByPosition(currentItem);
+        }
     }
 
     private void refreshFragmentByPosition( int position ){

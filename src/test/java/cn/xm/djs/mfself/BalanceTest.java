@@ -1,9 +1,11 @@
 package cn.xm.djs.mfself;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +41,18 @@ public class BalanceTest extends AppTestCase {
 		loginAsBuyer();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		View me = myTab(c);
+		ImageView avatar = (ImageView) me.findViewById(R.id.avator);
+		Drawable initial = avatar.getDrawable();
 		String money = "¥" + balance("10001");
-		waitFor(() -> texts(me).contains(money));
+		waitFor(() -> texts(me).contains(money) && avatar.getDrawable() != initial); // the seeded buyer's photo
+		Drawable photo = avatar.getDrawable();
 		assertTrue(texts(me).contains("13800138000"));
 		String count = api("buyer/ticket", "{cur_page:1,page_size:12,uid:'10001',status:'1'}").getString("count");
 		waitFor(() -> count.equals(((TextView) me.findViewById(R.id.voucherCount)).getText().toString()));
 		Utils.logOut(app()); // 退出登录, back to this page
 		c.pause().resume();
 		assertEquals("", ((TextView) me.findViewById(R.id.voucherCount)).getText().toString());
+		assertTrue(avatar.getDrawable() != photo && avatar.getDrawable().getIntrinsicWidth() == initial.getIntrinsicWidth());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import cn.xm.djs.comment.CommentDetailActivity;
 import cn.xm.djs.comment.CommentDetailFragment;
 import cn.xm.djs.comment.UserCommentActivity;
 import cn.xm.djs.main.OrderViewpagerFragment;
+import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +43,7 @@ public class OrderListTest extends AppTestCase {
 		JSONObject fresh = api("order/create", "{buyer_id:'10001',shop_id:'13',address:'厦门市思明区',city:'60',begin_time:"
 				+ begin + ",end_time:" + (begin + 4 * 3600) + "}");
 		String newCode = "订单编号：" + fresh.getString("order_code");
+		SPUtils.put(app(), "order_updated", true); // as ConfirmOrderFragment leaves it when the app closes on the pay screen
 		MainActivity main = openOrders().get();
 		View all = page(main, 0);
 		waitFor(() -> texts(all).contains(newCode));
