@@ -31,7 +31,8 @@ import org.json.JSONObject;
 
 public class BaseDialogFragment extends DialogFragment {
 
-    private String TAG = "VolleyTag";
+    // 每个实例一个标签对象 (Volley 按同一对象取消): onDestroy 只取消本页发出的请求
+    private String TAG = new String("VolleyTag");
 
     @Override
     public void onStop() {

@@ -30,7 +30,8 @@ import org.json.JSONObject;
 public abstract class BaseFragment extends Fragment {
 
     protected Gson gson;
-    protected final String TAG = "VolleyTag";
+    // 每个实例一个标签对象 (Volley 按同一对象取消): onDestroy 只取消本页发出的请求
+    protected final String TAG = new String("VolleyTag");
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -14,11 +14,19 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.MainActivity;
@@ -120,27 +128,80 @@ public class DrinkerListTest extends AppTestCase {
 		assertEquals(View.GONE, empty.getVisibility());
 	}
 
-	/** Job 4: the city list (with the located city) stores the picked city; the new main screen lists its drinkers. */
+	/** Job 4: the city list (with the located city) stores the picked city; the new main screen lists its drinkers,
+	 *  also when the city screen is destroyed, as the system does, before the list reply arrives. */
 	@Test
 	public void choosingACityShowsItsDrinkers() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("厦门", text(main, R.id.location));
 		main.findViewById(R.id.location).performClick();
 		assertTrue(main.isFinishing());
-		final CityListActivity cities = (CityListActivity) startNext();
+		ActivityController<CityListActivity> screen = Robolectric.buildActivity(CityListActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		final CityListActivity cities = screen.get();
 		final ListView lv = (ListView) cities.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && text(cities, R.id.button).equals("厦门市"));
 		int fz = -1;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
 			if (texts(lv.getAdapter().getView(i, null, lv)).contains("福州")) fz = i;
-		lv.performItemClick(null, fz, fz);
-		assertEquals("61", SPUtils.get(app(), "city_id", ""));
-		assertTrue(cities.isFinishing());
-		MainActivity next = (MainActivity) startNext();
-		assertEquals("福州", text(next, R.id.location));
-		final RecyclerView list2 = list(next);
-		waitFor(() -> list2.getAdapter().getItemCount() == 2 && shown(list2, R.id.user_name).size() == 2);
-		assertEquals(Arrays.asList("何明明", "罗芳芳"), sorted(shown(list2, R.id.user_name)));
+		// 新主屏的请求先经一个扣住回复的中转, 直到城市屏按系统的次序被销毁
+		CountDownLatch destroyed = new CountDownLatch(1);
+		ServerSocket relay = holdingRelay(destroyed);
+		System.setProperty("http.proxyPort", String.valueOf(relay.getLocalPort()));
+		try {
+			lv.performItemClick(null, fz, fz);
+			assertEquals("61", SPUtils.get(app(), "city_id", ""));
+			assertTrue(cities.isFinishing());
+			screen.pause();
+			MainActivity next = (MainActivity) startNext();
+			screen.stop().destroy();
+			destroyed.countDown();
+			assertEquals("福州", text(next, R.id.location));
+			final RecyclerView list2 = list(next);
+			waitFor(() -> list2.getAdapter().getItemCount() == 2 && shown(list2, R.id.user_name).size() == 2);
+			assertEquals(Arrays.asList("何明明", "罗芳芳"), sorted(shown(list2, R.id.user_name)));
+		} finally {
+			destroyed.countDown();
+			relay.close();
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	/** A proxy that passes each connection on to the backend stand-in once released. */
+	private static ServerSocket holdingRelay(final CountDownLatch release) throws IOException {
+		final ServerSocket relay = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			while (!relay.isClosed()) {
+				final Socket in = relay.accept();
+				daemon(() -> {
+					release.await();
+					final Socket out = new Socket(InetAddress.getLoopbackAddress(), server.getPort());
+					daemon(() -> pipe(out, in));
+					pipe(in, out);
+					return null;
+				});
+			}
+			return null;
+		});
+		return relay;
+	}
+
+	private static Object pipe(Socket from, Socket to) throws IOException {
+		byte[] b = new byte[8192];
+		for (int n; (n = from.getInputStream().read(b)) > 0; ) to.getOutputStream().write(b, 0, n);
+		return null;
+	}
+
+	private static void daemon(final Callable<?> work) {
+		Thread t = new Thread(() -> {
+			try {
+				work.call();
+			} catch (Exception ignored) {
+				// the relay or a connection closed
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Job 2 rule: a city without drinkers answers ret -38 on the first page: the empty view shows. */
