@@ -32,6 +32,21 @@ public class StartExample extends AppTestCase {
 		assertTrue(texts(main.getWindow().getDecorView()).contains("厦门"));
 	}
 
+	/** Job 1 rule: with no network at the start the token request fails; the splash still moves on. */
+	@Test
+	public void startMovesOnWhenTheTokenRequestFails() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		try {
+			final Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+			waitFor(() -> welcome.isFinishing());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		assertTrue(startNext() instanceof BootingActivity);
+	}
+
 	private static void clickStartIcon(Activity booting) {
 		android.view.View icon = find(booting.getWindow().getDecorView());
 		assertTrue(icon != null && icon.performClick());

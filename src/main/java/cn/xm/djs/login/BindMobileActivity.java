@@ -28,7 +28,9 @@ public class BindMobileActivity extends FragmentActivity {
 		title.setText("绑定手机");
 
 		BindMobileFragment mBindMobileFragment = BindMobileFragment.newInstance(getIntent().getExtras());
-		getSupportFragmentManager().beginTransaction().add(R.id.container, mBindMobileFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, mBindMobileFragment).commit();
+		}
 	}
 
 }

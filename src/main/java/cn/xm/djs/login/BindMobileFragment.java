@@ -24,6 +24,7 @@ import cn.xm.djs.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,12 +43,17 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 
 	private String verifyCode;
 
+	private String verifyMobile;
+
+	private CountDownTimer timer;
+
 	private String unionId;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		unionId = getArguments().getString("id");
+		showAlertDialog();
 	}
 
 	public static BindMobileFragment newInstance(Bundle bundle) {
@@ -63,6 +69,14 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 		return v;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	private void init(View v) {
 		mGetVerifyCodeTextView = (TextView) v.findViewById(R.id.get_verify_code);
 		mGetVerifyCodeTextView.setOnClickListener(this);
@@ -76,7 +90,6 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		showAlertDialog();
 	}
 
 	@Override
@@ -125,6 +138,8 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 			T.showShort(getActivity(), "验证码不得为空");
 		} else if (!sendCode.equals(verifyCode)) {
 			T.showShort(getActivity(), "验证码错误");
+		} else if (!mobile.equals(verifyMobile)) {
+			T.showShort(getActivity(), "手机号与验证码不符");
 		} else if (!Utils.isMobileNO(mobile)) {
 			T.showShort(getActivity(), "无效的手机号");
 		} else {
@@ -135,7 +150,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void timeCountDown() {
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -173,7 +188,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 		JSONObject json = new JSONObject();
 		try {
 			json.put("mobile", mobile);
-			json.put("password", "123456");
+			json.put("password", UUID.randomUUID().toString());
 			json.put("user_name", mobile);
 			json.put("gender", 0);
 			json.put("nick_name", mobile);
@@ -198,6 +213,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 	private void sendSms() {
 		try {
 			verifyCode = HttpUtils_2.RandomCode(4);
+			verifyMobile = mobile;
 			L.d("verify code generated");
 			String content = "您的短信验证码：" + verifyCode + "【代酒师】";
 			content = URLEncoder.encode(content, "utf8");

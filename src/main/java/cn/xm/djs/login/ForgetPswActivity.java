@@ -38,6 +38,10 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 
 	private String verifyCode;
 
+	private String verifyMobile;
+
+	private CountDownTimer timer;
+
 	private EditText etMobile;
 
 	private EditText etPassword;
@@ -173,6 +177,8 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 			T.showShort(context, "验证码不得为空");
 		} else if (!sendCode.equals(verifyCode)) {
 			T.showShort(context, "验证码错误");
+		} else if (!mobile.equals(verifyMobile)) {
+			T.showShort(context, "手机号与验证码不符");
 		} else if (TextUtils.isEmpty(password)) {
 			T.showShort(context, "密码不得为空");
 		} else if (password.length() < 6) {
@@ -186,7 +192,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void timeCountDown() {
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -199,6 +205,14 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 				mGetVerifyCodeTextView.setClickable(true);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private JSONObject getPostList() {
@@ -216,6 +230,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 	private void sendSms() {
 		try {
 			verifyCode = HttpUtils_2.RandomCode(4);
+			verifyMobile = mobile;
 			L.d("verify code generated");
 			String content = "代酒师验证码:" + verifyCode + "，请您在10分钟内填写。如非本人操作，请忽略本短信。【代酒师】";
 			content = URLEncoder.encode(content, "utf8");

@@ -42,6 +42,8 @@ public class RegisterFragment extends BaseFragment{
     private MyRadioButton rbBoy;
     private MyRadioButton rbGirl;
     private String verifyCode;
+    private String verifyMobile;
+    private CountDownTimer countDownTimer;
 
 
     public RegisterFragment(){
@@ -58,6 +60,14 @@ public class RegisterFragment extends BaseFragment{
         View v = inflater.inflate(R.layout.fragment_register, null);
         init(v);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     private void init(View v){
@@ -158,6 +168,8 @@ public class RegisterFragment extends BaseFragment{
             T.showShort(getActivity(),"验证码不得为空");
         }else if (!sendCode.equals(verifyCode)){
             T.showShort(getActivity(),"验证码错误");
+        }else if (!mobile.equals(verifyMobile)){
+            T.showShort(getActivity(),"手机号与验证码不符");
         }else if(TextUtils.isEmpty(password)){
             T.showShort(getActivity(),"密码不得为空");
         }else if(TextUtils.isEmpty(repeatPsw)){
@@ -221,7 +233,7 @@ public class RegisterFragment extends BaseFragment{
             json.put("user_name",mobile);
             json.put("gender",getGender());
             json.put("type",0);
-            json.put("nick_name",mobile);
+            json.put("nick_name",nickname);
             json.put("client_type",1);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -234,14 +246,14 @@ public class RegisterFragment extends BaseFragment{
     }
 
     private void parseRegisterSuccess(String uid){
-        SPUtils.put(getActivity(), "nickname",mobile);
+        SPUtils.put(getActivity(), "nickname",nickname);
         SPUtils.put(getActivity(), "uid",uid);
         SPUtils.put(getActivity(), "mobile",mobile);
         SPUtils.put(getActivity(), "isLogin",true);
     }
 
     private void timeCountDown() {
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override public void onTick(long millisUntilFinished) {
                 mGetVerifyCodeTextView.setText((millisUntilFinished / 1000) + "s后可重新获取");
             }
@@ -257,6 +269,7 @@ public class RegisterFragment extends BaseFragment{
     private void sendSms(){
         try {
             verifyCode = HttpUtils_2.RandomCode(4);
+            verifyMobile = mobile;
             String content = URLEncoder.encode("代酒师验证码:" + verifyCode  + "，请您在10分钟内填写。如非本人操作，请忽略本短信。【代酒师】","utf8");
             sendSMS(content,mobile);
         } catch (UnsupportedEncodingException e) {

@@ -64,7 +64,7 @@ public class GetTokenActivity extends FragmentActivity {
 		postRequest("http://api.sample-drinks.example/drink/system/config", getSystemConfigBody(), new VolleyCallback() {
 			@Override
 			public void onSuccess(JSONObject result) {
-				L.d(result.toString());
+				L.d(String.valueOf(result));
 			}
 		},null);
 	}

@@ -77,6 +77,12 @@ public class WelcomeActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.registerLocationListener(myListener);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 	}
@@ -86,6 +92,12 @@ public class WelcomeActivity extends FragmentActivity {
 		super.onStop();
 		mLocationClient.unRegisterLocationListener(myListener);
 		mLocationClient.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	private void proceedToNextActivity() {
@@ -135,9 +147,9 @@ public class WelcomeActivity extends FragmentActivity {
 			public void onResult(boolean result) {
 				if (result) {
 					L.d("success get token");
-					isToken = true;
-					proceedToNextActivity();
 				}
+				isToken = true;
+				proceedToNextActivity();
 			}
 		});
 	}

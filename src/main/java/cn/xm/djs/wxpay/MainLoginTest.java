@@ -12,6 +12,7 @@ import cn.xm.djs.helper.GlobalObject;
 import cn.xm.djs.helper.VolleyCallback;
 import cn.xm.djs.login.BindMobileActivity;
 import cn.xm.djs.utils.L;
+import cn.xm.djs.utils.T;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -90,6 +91,10 @@ public class MainLoginTest extends Activity {
             // second time.
             GlobalObject.getInstance().setResp(null);
             L.d("weixinCode " + weixinCode);
+            // 取消或拒绝授权时没有 code
+            if (weixinCode == null) {
+                return;
+            }
 
             // Static, so it keeps the last built token URL across instances of this activity.
             get_access_token = getCodeRequest(weixinCode);
@@ -163,7 +168,7 @@ public class MainLoginTest extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        T.showShort(MainLoginTest.this, "微信登入失败");
                     }
                 });
 

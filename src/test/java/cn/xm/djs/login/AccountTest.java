@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,7 @@ public class AccountTest extends AppTestCase {
 		click(login.getWindow().getDecorView(), R.id.register);
 		View page = fragmentView(login, RegisterFragment.class);
 		String mobile = freshMobile();
+		type(page, R.id.nickname, "小雨");
 		type(page, R.id.mobile, mobile);
 		waitFor(() -> toast().equals("手机号有效"));
 		type(page, R.id.verity_code, smsCode(page, mobile));
@@ -49,8 +51,11 @@ public class AccountTest extends AppTestCase {
 		assertEquals("注册成功", toast());
 		assertEquals(mobile, SPUtils.get(app(), "mobile", ""));
 		assertTrue((Boolean) SPUtils.get(app(), "isLogin", false));
-		String uid = api("authorize/login", "{mobile:'" + mobile + "',password:'abc12345'}").getString("uid");
+		JSONObject user = api("authorize/login", "{mobile:'" + mobile + "',password:'abc12345'}");
+		String uid = user.getString("uid");
 		assertEquals(uid, SPUtils.get(app(), "uid", ""));
+		assertEquals("小雨", user.getString("nickname"));
+		assertEquals("小雨", SPUtils.get(app(), "nickname", ""));
 		assertEquals("0", api("authorize/userdetail", "{uid:'" + uid + "'}").getJSONObject("info").getString("gender")); // 女
 	}
 
@@ -151,6 +156,13 @@ public class AccountTest extends AppTestCase {
 		click(page, R.id.button);
 		assertEquals("密码不一致", toast());
 		assertEquals(0, api("authorize/checkmobile", "{mobile:'" + mobile + "'}").getInt("ret"));
+		// 注册: 发码后改了手机号
+		String other = freshMobile();
+		type(page, R.id.repeat_password, "abc12345");
+		type(page, R.id.mobile, other);
+		click(page, R.id.button);
+		assertEquals("手机号与验证码不符", toast());
+		assertEquals(0, api("authorize/checkmobile", "{mobile:'" + other + "'}").getInt("ret"));
 
 		// 忘记密码: 验证码错误
 		View forget = Robolectric.buildActivity(ForgetPswActivity.class).setup().get().getWindow().getDecorView();
@@ -160,6 +172,13 @@ public class AccountTest extends AppTestCase {
 		type(forget, R.id.password, "abc12345");
 		click(forget, R.id.button);
 		assertEquals("验证码错误", toast());
+		// 忘记密码: 发码后改成另一个已注册的手机号
+		other = registerFresh("old12345");
+		type(forget, R.id.verify_code, code);
+		type(forget, R.id.mobile_num, other);
+		click(forget, R.id.button);
+		assertEquals("手机号与验证码不符", toast());
+		assertEquals(0, api("authorize/login", "{mobile:'" + other + "',password:'old12345'}").getInt("ret"));
 
 		// 修改密码: 新密码不一致, 原密码错误(服务器的 msg)
 		loginAsBuyer();
