@@ -32,7 +32,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected Gson gson;
     protected Context context;
-    protected final String TAG = "VolleyTag";
+    // 每个实例一个标签对象 (Volley 按同一对象取消): onDestroy 只取消本页发出的请求
+    protected final String TAG = new String("VolleyTag");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +44,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         gson = new Gson();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppData.getInstance().cancelPendingRequests(TAG);
+    }
+
     /**
-     * all of the requests are added into the queue with the same tag,
-     * so that they can be cancelled together.
+     * all of the requests are added into the queue with this activity's tag,
+     * so that they are cancelled together when it is destroyed.
      * @param request
      */
     protected void executeRequest(Request request) {
@@ -66,15 +73,16 @@ public abstract class BaseActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String tmp = DES.decrypt(response);
                         JSONObject result = null;
                         try {
-                            result = new JSONObject(tmp);
-                        } catch (JSONException e) {
+                            result = new JSONObject(DES.decrypt(response));
+                        } catch (JSONException | IllegalStateException e) {
                             e.printStackTrace();
                         }
                         dismissDialog(helper);
-                        if(checkToken(result))
+                        if (result == null)
+                            showNetworkErrorAlert();
+                        else if(checkToken(result))
                             callback.onSuccess(result);
                     }
                 },

@@ -147,14 +147,16 @@ public class BaseDialogFragment extends DialogFragment {
                     @Override
                     public void onResponse(String response) {
                         dismissDialog(helper);
-                        String tmp = DES.decrypt(response);
                         JSONObject result = null;
                         try {
-                            result = new JSONObject(tmp);
-                        } catch (JSONException e) {
+                            result = new JSONObject(DES.decrypt(response));
+                        } catch (JSONException | IllegalStateException e) {
                             e.printStackTrace();
                         }
-                        callback.onSuccess(result);
+                        if (result == null)
+                            T.showLong(getActivity(),"服务器连接不上，请检查你的网络连接");
+                        else
+                            callback.onSuccess(result);
                     }
                 },
                 new Response.ErrorListener() {

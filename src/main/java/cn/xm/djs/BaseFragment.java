@@ -127,15 +127,17 @@ public abstract class BaseFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String tmp = DES.decrypt(response);
                         JSONObject result = null;
                         try {
-                            result = new JSONObject(tmp);
-                        } catch (JSONException e) {
+                            result = new JSONObject(DES.decrypt(response));
+                        } catch (JSONException | IllegalStateException e) {
                             e.printStackTrace();
                         }
                         dismissDialog(helper);
-                        if(checkToken(result))
+                        if (result == null) {
+                            T.showWarn(getActivity(),"服务器连接不上，请检查你的网络连接");
+                            onRequestFailed();
+                        } else if(checkToken(result))
                             callback.onSuccess(result);
                     }
                 },
@@ -144,6 +146,7 @@ public abstract class BaseFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         dismissDialog(helper);
                          T.showWarn(getActivity(),"服务器连接不上，请检查你的网络连接");
+                        onRequestFailed();
                     }
                 }){
 
@@ -161,6 +164,12 @@ public abstract class BaseFragment extends Fragment {
             }
         };
         executeRequest(request);
+    }
+
+    /**
+     * 请求失败 (连不上服务器或回复无法解读) 时调用, 回调不会再来; 子类在此收起加载中的状态
+     */
+    protected void onRequestFailed() {
     }
 
     private boolean checkToken(JSONObject result) {

@@ -44,11 +44,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	private TextView title;
 
 	/**
-	 * Fragments are built once and held, so later calls reach the very instance the pager shows.
+	 * Fragments are built once and held (on recreation, the ones the fragment manager restored), so
+	 * later calls reach the very instance the pager shows.
 	 */
-	private final BookingFragment mBookingFragment = new BookingFragment();
-	private final MyselfFragment mMyselfFragment = new MyselfFragment();
-	private final OrderViewpagerFragment orderViewpagerFragment = new OrderViewpagerFragment();
+	private BookingFragment mBookingFragment = new BookingFragment();
+	private MyselfFragment mMyselfFragment = new MyselfFragment();
+	private OrderViewpagerFragment orderViewpagerFragment = new OrderViewpagerFragment();
 
 	private Bundle bundle;
 	private ImageView search;
@@ -87,6 +88,9 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 	}
 
 	private void initDatas() {
+		mBookingFragment = restored(0, mBookingFragment);
+		orderViewpagerFragment = restored(1, orderViewpagerFragment);
+		mMyselfFragment = restored(2, mMyselfFragment);
 		mTabs.add(mBookingFragment);
 		mTabs.add(orderViewpagerFragment);
 		mTabs.add(mMyselfFragment);
@@ -104,6 +108,16 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
 
 		};
 		initTabIndicator();
+	}
+
+	/**
+	 * The fragment the fragment manager restored for that page (FragmentPagerAdapter's tag), or
+	 * the given one when there is none.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T restored(int position, T fragment) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.id_viewpager + ":" + position);
+		return f == null ? fragment : (T) f;
 	}
 
 	private void initTabIndicator() {

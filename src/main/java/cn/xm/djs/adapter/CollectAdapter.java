@@ -81,11 +81,13 @@ public class CollectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shows the male icon when gender is 1; otherwise the layout's image stays.
+	 * Shows the male icon when gender is 1, otherwise the female one (a recycled row may hold either).
 	 */
 	private void setGenderImg(ImageView v, String gender) {
 		if (Integer.valueOf(gender) == 1)
 			v.setImageResource(R.drawable.list_item_boy);
+		else
+			v.setImageResource(R.drawable.list_item_girl);
 	}
 
 	private class Holder {

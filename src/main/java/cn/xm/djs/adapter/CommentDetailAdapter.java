@@ -73,11 +73,13 @@ public class CommentDetailAdapter extends ArrayAdapter<CommnetDetail> {
 		holder.comment.setText(detail.getComment());
 
 		// The default avatar is set on every bind. A URL is requested only when the face is
-		// non-empty.
+		// non-empty; otherwise the default avatar is shown.
 		holder.image.setDefaultImageResId(R.drawable.avatar_default);
 		String imgUrl = detail.getFace();
 		if (!TextUtils.isEmpty(imgUrl)) {
 			holder.image.setImageUrl("http://images.example" + imgUrl, loader);
+		} else {
+			holder.image.setImageUrl(null, loader);
 		}
 		return convertView;
 	}

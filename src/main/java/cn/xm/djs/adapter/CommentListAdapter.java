@@ -60,9 +60,11 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 		holder.num.setText("(" + data.getComment_num() + ")");
 
 		String imgUrl = data.getFace();
-		// An empty or null face requests nothing.
+		// An empty or null face requests nothing and shows the default round photo.
 		if (!TextUtils.isEmpty(imgUrl)) {
 			holder.image.setImageUrl("http://images.example" + imgUrl, loader);
+		} else {
+			holder.image.setImageUrl(null, loader);
 		}
 		return rowView;
 	}

@@ -145,8 +145,8 @@ public class DjsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // 添加子项 function
     public void addNewItems(List<DjsList> args) {
         items.addAll(args);
-        footerPosition = -1;
-        notifyItemRangeInserted(getItemCount() - 1, args.size());
+        removeFooter();
+        notifyItemRangeInserted(items.size() - args.size(), args.size());
     }
 
     private void setGenderImg(ImageView v, String gender) {

@@ -177,8 +177,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     // 添加子项 function
     public void addNewItems(List<OrderItem> args) {
         items.addAll(args);
-        footerPosition = -1;
-        notifyItemRangeInserted(getItemCount() - 1, args.size());
+        removeFooter();
+        notifyItemRangeInserted(items.size() - args.size(), args.size());
     }
 
     private void setGenderImg(ImageView v, String gender) {

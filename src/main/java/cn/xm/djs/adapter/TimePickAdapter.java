@@ -58,6 +58,7 @@ public class TimePickAdapter extends BaseAdapter {
         // 设置颜色背景
         if (!item.isAvaliable()) {
             holder.time.setBackgroundResource(R.drawable.time_background_disable);
+            holder.time.setTextColor(colorNormal);
         } else if (item.isSelected()) {
             holder.time.setBackgroundResource(R.drawable.time_background_selected);
             holder.time.setTextColor(colorSelected);

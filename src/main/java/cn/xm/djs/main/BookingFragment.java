@@ -112,6 +112,14 @@ public class BookingFragment extends BaseFragment {
             }
         },null);
     }
+
+    @Override
+    protected void onRequestFailed() {
+        mSwipeLayout.setRefreshing(false);
+        hideFooterView();
+        isLoading = false;
+    }
+
     private JSONObject getPostBody(){
         JSONObject json = new JSONObject();
         try {

@@ -51,10 +51,10 @@ public class OrderViewpagerFragment extends Fragment {
     private void init(View v) {
         mViewPager = (NonSwipeableViewPager) v.findViewById(R.id.pager);
         mTabs = (TabLayout) v.findViewById(R.id.tabs);
-        allOrderFragment = OrderListFragment.newInstance(0);
-        toPayFragment = OrderListFragment.newInstance(1);
-        confirmFragment = OrderListFragment.newInstance(2);
-        completeFragment = OrderListFragment.newInstance(3);
+        allOrderFragment = page(0);
+        toPayFragment = page(1);
+        confirmFragment = page(2);
+        completeFragment = page(3);
         mFragments = new ArrayList<>();
         mFragments.add(allOrderFragment);
         mFragments.add(toPayFragment);
@@ -80,6 +80,15 @@ public class OrderViewpagerFragment extends Fragment {
         mViewPager.setAdapter(mAdapter);
         mTabs.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(pageChangeListener);
+    }
+
+    /**
+     * The page the child fragment manager still holds under FragmentPagerAdapter's tag (restored,
+     * or kept while this view was gone), else a new one; status and position are the same.
+     */
+    private OrderListFragment page(int status) {
+        Fragment f = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + status);
+        return f == null ? OrderListFragment.newInstance(status) : (OrderListFragment) f;
     }
 
     @Override

@@ -80,6 +80,40 @@ public class DrinkerListTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getItemCount() == 12 && !swipe.isRefreshing());
 	}
 
+	/** Job 2 rule: a page that fails to load (no connection) drops its footer; the next scroll loads it. */
+	@Test
+	public void failedPageLoadsOnTheNextScroll() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final RecyclerView list = list(main);
+		waitFor(() -> list.getAdapter().getItemCount() == 12);
+		ServerSocket dead = new ServerSocket(0);
+		dead.close();
+		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		try {
+			list.smoothScrollBy(0, 100000);
+			waitFor(() -> toast().equals("服务器连接不上，请检查你的网络连接") && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		assertEquals(12, list.getAdapter().getItemCount());
+		list.smoothScrollBy(0, 100000);
+		waitFor(() -> list.getAdapter().getItemCount() == 14);
+	}
+
+	/** Job 3 after the main screen is recreated (as after a process restore): the search filters the list shown. */
+	@Test
+	public void recreatedScreenSearchFiltersTheShownList() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		final RecyclerView list = list(c.get());
+		waitFor(() -> list.getAdapter().getItemCount() == 12);
+		AdvanceSearchActivity search = openSearch(c.get());
+		search.findViewById(R.id.llWorkType).performClick();
+		pick(search, 2);
+		search.findViewById(R.id.button).performClick();
+		back(c.get(), search);
+		waitFor(() -> list.getAdapter().getItemCount() == 9); // 兼职
+	}
+
 	/** Job 3: a height from the system config and a gender go back to the list, which is filtered. */
 	@Test
 	public void advancedSearchFiltersTheList() throws Exception {

@@ -1,12 +1,16 @@
 package cn.xm.djs.mfself;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.MainActivity;
@@ -43,6 +47,26 @@ public class CollectListTest extends AppTestCase {
 		waitFor(() -> info.findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
 		assertEquals("陈浩", ((TextView) info.findViewById(R.id.name)).getText().toString());
 		assertEquals(1, info.findViewById(R.id.collect).getTag());
+	}
+
+	/** A row that showed a man shows the woman's icon once a pull brings her in his place. */
+	@Test
+	public void pulledListShowsEachDrinkersGender() throws Exception {
+		String uid = freshBuyer();
+		call("buyer/collect", "uid", uid, "shop_id", "2", "status", 1); // 陈浩, 男
+		myCollect(Robolectric.buildActivity(MainActivity.class).setup().get()).performClick();
+		final Activity collect = startNext();
+		final View root = collect.getWindow().getDecorView();
+		waitFor(() -> texts(root).contains("陈浩"));
+		call("buyer/collect", "uid", uid, "shop_id", "2", "status", 0);
+		call("buyer/collect", "uid", uid, "shop_id", "7", "status", 1); // 吴佳佳, 女
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) collect.findViewById(R.id.swipe_container);
+		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		pull.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+		waitFor(() -> texts(root).contains("吴佳佳"));
+		ImageView gender = (ImageView) ((ListView) collect.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.user_gender);
+		assertEquals(R.drawable.list_item_girl, shadowOf(gender.getDrawable()).getCreatedFromResId());
 	}
 
 	/** Rule: the collect list needs a login; logged out it only toasts 请先登录. */

@@ -132,6 +132,44 @@ public class OrderListTest extends AppTestCase {
 		assertFalse(texts(none).contains("订单编号"));
 	}
 
+	/** Job 15: the 13th order comes with the second page, after the footer, as the last row. */
+	@Test
+	public void thirteenthOrderLoadsOnScrolling() throws Exception {
+		String uid = freshBuyer();
+		String first = null;
+		for (int i = 0; i < 13; i++) {
+			String code = order(uid, 200 + i).getString("order_code");
+			if (first == null) first = code;
+		}
+		final RecyclerView list = (RecyclerView) page(openOrders().get(), 0).findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getItemCount() == 12);
+		for (int i = 0; i < 2; i++) {
+			list.smoothScrollBy(0, 100000);
+			waitFor(() -> list.getAdapter().getItemCount() == 13 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+		}
+		assertTrue(texts(list.getChildAt(list.getChildCount() - 1)).contains(first));
+	}
+
+	/** Job 15 after the main screen is recreated (as after a process restore): entering 订单 refreshes the page shown. */
+	@Test
+	public void recreatedScreenRefreshesTheShownOrders() throws Exception {
+		String uid = freshBuyer();
+		String before = order(uid, 230).getString("order_code");
+		final MainActivity main = openOrders().recreate().get();
+		waitFor(() -> texts(page(main, 0)).contains(before));
+		String after = order(uid, 231).getString("order_code");
+		main.findViewById(R.id.id_indicator_one).performClick();
+		main.findViewById(R.id.id_indicator_two).performClick();
+		waitFor(() -> texts(page(main, 0)).contains(after));
+	}
+
+	/** An unpaid order of drinker 14 on a day that far ahead (no other test books it). */
+	private static JSONObject order(String uid, int days) throws Exception {
+		long begin = (System.currentTimeMillis() / 86400000 + days) * 86400 + 12 * 3600;
+		return call("order/create", "buyer_id", uid, "shop_id", "14", "address", "厦门市思明区", "city", "60",
+				"begin_time", begin, "end_time", begin + 4 * 3600);
+	}
+
 	private static ActivityController<MainActivity> openOrders() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		c.get().findViewById(R.id.id_indicator_two).performClick();
