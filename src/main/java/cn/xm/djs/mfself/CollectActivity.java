@@ -28,6 +28,8 @@ public class CollectActivity extends BaseActivity {
         title.setVisibility(View.VISIBLE);
         title.setText("我的收藏");
         CollectFragment fragment = new CollectFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

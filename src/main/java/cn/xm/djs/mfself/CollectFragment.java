@@ -76,6 +76,7 @@ public class CollectFragment extends BaseFragment implements AbsListView.OnScrol
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= lists.size()) return; // 底部加载 footer
                 Intent intent = new Intent(getActivity(), DjsInfoActivity.class);
                 intent.putExtra("uid",lists.get(position).getShop_id());
                 startActivity(intent);
@@ -116,7 +117,7 @@ public class CollectFragment extends BaseFragment implements AbsListView.OnScrol
                 List<DjsList> tempProducts = new ArrayList<>();
                 try {
                     if(result.getInt("ret") == -38){
-                        isLoading = true;  return null;
+                        isLoading = true;  return tempProducts;
                     }
                     Type listType = new TypeToken<List<DjsList>>() {}.getType();
                     tempProducts = gson.fromJson(result.getString("list"),listType);

@@ -31,7 +31,9 @@ public class EditMyInfoActivity extends BaseActivity {
         textView = (TextView) findViewById(R.id.actionbar_title);
         textView.setVisibility(View.VISIBLE);
         textView.setText("个人资料");
-        addFragment();
+        if (savedInstanceState == null) {
+            addFragment();
+        }
     }
 
     private void addFragment() {

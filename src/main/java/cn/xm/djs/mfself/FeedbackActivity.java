@@ -31,7 +31,9 @@ public class FeedbackActivity extends FragmentActivity {
 		textView=(TextView)findViewById(R.id.actionbar_title);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText("意见反馈");
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 	}
 	
 	

@@ -36,7 +36,9 @@ public class FundsActivity extends BaseActivity  {
 		textView=(TextView)findViewById(R.id.actionbar_title);
 		textView.setVisibility(View.VISIBLE);
 		textView.setText("资金账户");
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 	}
 
 	/**

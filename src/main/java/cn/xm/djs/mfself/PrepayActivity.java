@@ -29,8 +29,10 @@ public class PrepayActivity extends FragmentActivity {
 		textView.setText("账户充值");
 		//将fragment粘贴到内容区域
 		PrepayFragment fragment=new PrepayFragment();
-		getSupportFragmentManager().beginTransaction()
-		.add(R.id.container, fragment)
-		.commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+			.add(R.id.container, fragment)
+			.commit();
+		}
 	}
 }

@@ -141,6 +141,7 @@ public class VoucherActivity extends BaseActivity implements AbsListView.OnScrol
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= items.size()) return; // the loading footer
 				Intent intent = new Intent(context, ConfirmOrderActivity.class);
 				VoucherItem item = items.get(position);
 				intent.putExtra("id", item.getId());
@@ -185,8 +186,8 @@ public class VoucherActivity extends BaseActivity implements AbsListView.OnScrol
 
 	public void updateData() {
 		isRefresh = true;
-		// Paging restarts at 1. Old rows stay on screen until the new page arrives, because items
-		// is only cleared in onPostExecute.
+		// Paging restarts at 1. Old rows stay on screen until the answer arrives, because items
+		// is only cleared then.
 		currentPage = 1;
 		mSwipeLayout.setRefreshing(true);
 		getData();
@@ -217,6 +218,11 @@ public class VoucherActivity extends BaseActivity implements AbsListView.OnScrol
 		// -38: no more entries on the server
 		if (getJsonInt(result) == -38) {
 			isLoading = true;
+			if (isRefresh) {
+				isRefresh = false;
+				items.clear();
+				adapter.notifyDataSetChanged();
+			}
 			if (adapter.getCount() == 0) {
 				setEmptyView();
 			}

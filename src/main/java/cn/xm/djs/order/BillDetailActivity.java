@@ -30,7 +30,9 @@ public class BillDetailActivity extends BaseActivity{
         title.setVisibility(View.VISIBLE);
         title.setText("账单明细");
         BillDetailFragment fragment = BillDetailFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
 }

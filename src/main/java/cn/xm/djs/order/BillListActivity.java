@@ -30,7 +30,9 @@ public class BillListActivity extends BaseActivity {
         title.setVisibility(View.VISIBLE);
         title.setText("我的账单");
         BillListFragment fragment = new BillListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
 }

@@ -131,6 +131,7 @@ public class BillListFragment extends BaseFragment implements AbsListView.OnScro
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
+                if (position >= items.size()) return; // the loading footer
                 // The bill id is passed as "id", the key BillDetailFragment reads from its
                 // arguments.
                 String billId = items.get(position).getId();
@@ -156,7 +157,8 @@ public class BillListFragment extends BaseFragment implements AbsListView.OnScro
     public void updateData(){
         isRefresh  = true;
         currentPage = 1;
-        mSwipeLayout.setRefreshing(true);
+        // Logged out, getData sends nothing, so the spinner stops here.
+        mSwipeLayout.setRefreshing((boolean)SPUtils.get(getActivity(), "isLogin", false));
         getData();
     }
 

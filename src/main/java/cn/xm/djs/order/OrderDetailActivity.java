@@ -25,7 +25,12 @@ public class OrderDetailActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_container);
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		} else {
+			fragment = (OrderDetailFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			GlobalObject.getInstance().setOrderDetailFragment(fragment);
+		}
 		initUI();
 	}
 

@@ -30,7 +30,9 @@ public class OrderFinishActivity extends FragmentActivity {
 		price = getIntent().getStringExtra("price");
 		// The extras are read first because addFragment builds the fragment's arguments from these
 		// fields.
-		addFragment();
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 		initUI();
 	}
 	

@@ -182,9 +182,10 @@ public class OrderListFragment extends BaseFragment implements VolleyCallback{
 	}
 
 	public void updateData() {	
-		// Restarts at page 1. isRefresh makes onPostExecute replace the list instead of appending
+		// Restarts at page 1. isRefresh makes the answer replace the list instead of appending
 		// to it.
-		mSwipeLayout.setRefreshing(true);
+		// Logged out, getData sends nothing, so the spinner stops here.
+		mSwipeLayout.setRefreshing((boolean) SPUtils.get(getActivity(), "isLogin", false));
 		isRefresh = true;
 		currentPage = 1;
 
@@ -200,11 +201,16 @@ public class OrderListFragment extends BaseFragment implements VolleyCallback{
 			currentPage++;
 			mSwipeLayout.setRefreshing(false);
 			isLoading = false;
-			// For ret -38, loading stays blocked and the footer is removed. The empty view appears
-			// only if nothing has been loaded yet.
+			// For ret -38, loading stays blocked and the footer is removed. A refresh clears the
+			// list, and the empty view appears when no order is left.
 			if (result.getInt("ret") == -38) {
 				isLoading = true;
 				hideFooterView();
+				if (isRefresh) {
+					isRefresh = false;
+					items.clear();
+					adapter.notifyDataSetChanged();
+				}
 				if (items.size() == 0) {
 					setEmptyOderView();
 				}

@@ -3,6 +3,7 @@ package cn.xm.djs.mfself;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -121,6 +122,8 @@ public class BalanceTest extends AppTestCase {
 		ListView lv = (ListView) list.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter().getCount() > 1);
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).matches("用户充值 \\| \\+50\\.00 \\| .+ \\| 交易失败 \\| "));
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row opens nothing
+		assertNull(next());
 		lv.performItemClick(null, 0, 0);
 		Activity detail = startNext();
 		assertTrue(detail instanceof BillDetailActivity);
@@ -150,6 +153,15 @@ public class BalanceTest extends AppTestCase {
 		String amount = pay.getString("amount");
 		waitFor(() -> texts(detail.getWindow().getDecorView()).startsWith("账单明细 | " + amount + " | 类型 | 付款 | 状态 | 交易成功 | 支付方式 | 余额"));
 		assertTrue(amount.startsWith("-"));
+	}
+
+	/** Recreated (rotation), 资金账户, 账户充值, 我的账单 and 账单明细 keep one page each. */
+	@Test
+	public void screensSurviveRecreation() throws Exception {
+		loginAsBuyer();
+		for (Class<? extends FragmentActivity> c : java.util.Arrays.asList(FundsActivity.class, PrepayActivity.class, BillListActivity.class, BillDetailActivity.class))
+			assertEquals(c.getSimpleName(), 1, Robolectric.buildActivity(c, new android.content.Intent(app(), c).putExtra("id", "1"))
+					.setup().recreate().get().getSupportFragmentManager().getFragments().size());
 	}
 
 	private static void assertUnpaidRecharge(String balanceBefore, String amount, String payType) throws Exception {

@@ -1,6 +1,7 @@
 package cn.xm.djs.mfself;
 
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import cn.xm.djs.booking.DjsInfoActivity;
 import cn.xm.djs.main.MyselfFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +54,32 @@ public class CollectListTest extends AppTestCase {
 		myCollect(main).performClick();
 		assertEquals("请先登录", toast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Rotated, the page is not doubled; refreshed after the last collection is removed (ret -38), it empties; the footer opens nothing. */
+	@Test
+	public void refreshAfterRemovingAll() throws Exception {
+		String uid = freshBuyer();
+		call("buyer/collect", "uid", uid, "shop_id", "3", "status", 1);
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().recreate().get();
+		assertEquals(1, collect.getSupportFragmentManager().getFragments().size());
+		ListView lv = (ListView) collect.findViewById(R.id.listview);
+		waitFor(() -> texts(lv).contains("王思琪"));
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row
+		assertNull(shadowOf(collect).getNextStartedActivity());
+		call("buyer/collect", "uid", uid, "shop_id", "3", "status", 0);
+		pull(collect.getWindow().getDecorView());
+		waitFor(() -> texts(collect.getWindow().getDecorView()).contains("没有数据"));
+		assertFalse(texts(lv).contains("王思琪"));
+	}
+
+	/** What a pull-down does: the spinner shows and the refresh listener runs. */
+	static void pull(View root) throws Exception {
+		SwipeRefreshLayout s = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		s.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
 	}
 
 	private static View myCollect(MainActivity main) {

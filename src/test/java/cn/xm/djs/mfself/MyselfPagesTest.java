@@ -64,6 +64,14 @@ public class MyselfPagesTest extends AppTestCase {
 		assertEquals(DrinkServer.BUYER_UID + "|" + DrinkServer.BUYER_MOBILE + "|" + text, last[0] + "|" + last[1] + "|" + last[2]);
 	}
 
+	/** Recreated (rotation), 个人资料 and 意见反馈 keep one page each. */
+	@Test
+	public void pagesSurviveRecreation() throws Exception {
+		loginAsBuyer();
+		for (Class<? extends FragmentActivity> c : java.util.Arrays.asList(EditMyInfoActivity.class, FeedbackActivity.class))
+			assertEquals(c.getSimpleName(), 1, Robolectric.buildActivity(c).setup().recreate().get().getSupportFragmentManager().getFragments().size());
+	}
+
 	@Test
 	public void inviteFriendsOpensTheSmsComposer() throws Exception {
 		click(myselfPage(), R.id.invite_friends);

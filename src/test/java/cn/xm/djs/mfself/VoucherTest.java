@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 
@@ -28,12 +30,26 @@ public class VoucherTest extends AppTestCase {
 		redeem(v, "NEWUSER10");
 		waitFor(() -> texts(v.findViewById(R.id.listview)).contains("红包码：NEWUSER10"));
 		assertTrue(texts(v.findViewById(R.id.listview)).contains("¥10.00"));
+		ListView lv = (ListView) v.findViewById(R.id.listview);
+		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row picks nothing
+		assertFalse(v.isFinishing());
 		assertFalse(v.findViewById(R.id.emptyView).isShown());
 		waitFor(() -> v.findViewById(R.id.swipe_container).getTranslationY() == 0); // the list slides in
 
 		final Activity again = open(); // the backend now lists it for this buyer
 		waitFor(() -> texts(again.findViewById(R.id.listview)).contains("红包码：NEWUSER10"));
 		assertTrue(texts(again.findViewById(R.id.listview)).contains("可使用"));
+		synchronized (server) { // used on another phone: none left to list (ret -38)
+			for (Object t : ((java.util.Map<?, ?>) stored("tickets")).values()) {
+				Field code = t.getClass().getDeclaredField("code"), status = t.getClass().getDeclaredField("status");
+				code.setAccessible(true);
+				status.setAccessible(true);
+				if ("NEWUSER10".equals(code.get(t))) status.setInt(t, 2);
+			}
+		}
+		CollectListTest.pull(again.getWindow().getDecorView());
+		waitFor(() -> again.findViewById(R.id.emptyView).isShown());
+		assertFalse(texts(again.findViewById(R.id.listview)).contains("NEWUSER10"));
 	}
 
 	/** Unknown, expired and already owned codes are refused and the list stays as it was. */

@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -21,10 +22,12 @@ import java.util.Map;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
+import cn.xm.djs.helper.GlobalObject;
 import cn.xm.djs.utils.SPUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +124,23 @@ public class OrderDetailTest extends AppTestCase {
 		a = open("1006"); // 已退款: no buttons, no grade
 		assertEquals("已退款", text(a, R.id.status));
 		assertFalse(a.findViewById(R.id.judge).isShown() || a.findViewById(R.id.order_grade).isShown());
+	}
+
+	/** Recreated (rotation), 支付成功 and its 查看订单 screen keep one fragment each; GlobalObject holds the shown one. */
+	@Test
+	public void screensSurviveRecreation() throws Exception {
+		loginAsBuyer();
+		ActivityController<OrderFinishActivity> fin = Robolectric.buildActivity(OrderFinishActivity.class, new Intent(app(),
+				OrderFinishActivity.class).putExtra("id", "1002").putExtra("order", view("1002").getString("order_code"))).setup();
+		fin.recreate();
+		assertEquals(1, fin.get().getSupportFragmentManager().getFragments().size());
+		fin.get().findViewById(R.id.order).performClick();
+		ActivityController<OrderDetailActivity> c = Robolectric.buildActivity(OrderDetailActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		c.recreate();
+		waitFor(() -> c.get().findViewById(R.id.rootView).getVisibility() == View.VISIBLE);
+		assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+		assertSame(fragment(c.get()), GlobalObject.getInstance().getOrderDetailFragment());
 	}
 
 	private static OrderDetailActivity open(String id) throws Exception {

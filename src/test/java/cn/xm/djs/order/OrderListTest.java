@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -130,6 +131,34 @@ public class OrderListTest extends AppTestCase {
 		View none = page(main, 0);
 		waitFor(() -> texts(none).contains("还没有订单"));
 		assertFalse(texts(none).contains("订单编号"));
+	}
+
+	/** Pulled logged out, the spinner stops; pulled after the last order is deleted (ret -38), the list empties. */
+	@Test
+	public void pullToRefresh() throws Exception {
+		View out = page(openOrders().get(), 0);
+		pull(out);
+		assertFalse(((SwipeRefreshLayout) out.findViewById(R.id.swipe_container)).isRefreshing());
+
+		String uid = freshBuyer();
+		long begin = (System.currentTimeMillis() / 86400000 + 60) * 86400 + 12 * 3600;
+		String id = call("order/create", "buyer_id", uid, "shop_id", "15", "address", "福州市鼓楼区",
+				"begin_time", begin, "end_time", begin + 4 * 3600).getString("id");
+		View all = page(openOrders().get(), 0);
+		waitFor(() -> texts(all).contains("订单编号"));
+		call("order/refundorder", "order_id", id, "uid", uid, "status", 1); // deleted
+		pull(all);
+		waitFor(() -> texts(all).contains("还没有订单"));
+		assertFalse(texts(all).contains("订单编号"));
+	}
+
+	/** What a pull-down does: the spinner shows and the refresh listener runs. */
+	private static void pull(View page) throws Exception {
+		SwipeRefreshLayout s = (SwipeRefreshLayout) page.findViewById(R.id.swipe_container);
+		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		s.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
 	}
 
 	private static ActivityController<MainActivity> openOrders() {
