@@ -40,7 +40,9 @@ public class EditMyInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getChildFragmentManager().beginTransaction().add(R.id.more, new MoreFragment()).commit();
+        if (savedInstanceState == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.more, new MoreFragment()).commit();
+        }
     }
 
     private void init(View v) {

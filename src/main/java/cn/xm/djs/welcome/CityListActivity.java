@@ -18,6 +18,8 @@ public class CityListActivity extends BaseActivity {
 		title.setText("选择城市");
 		title.setVisibility(View.VISIBLE);
 
-		getSupportFragmentManager().beginTransaction().add(R.id.container, new CityListFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.container, new CityListFragment()).commit();
+		}
 	}
 }

@@ -199,6 +199,8 @@ public class DrinkerListTest extends AppTestCase {
 			relay.close();
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+		// 重建(旋转)后仍只有一个城市列表
+		assertEquals(1, Robolectric.buildActivity(CityListActivity.class).setup().recreate().get().getSupportFragmentManager().getFragments().size());
 	}
 
 	/** A proxy that passes each connection on to the backend stand-in once released. */

@@ -64,12 +64,14 @@ public class MyselfPagesTest extends AppTestCase {
 		assertEquals(DrinkServer.BUYER_UID + "|" + DrinkServer.BUYER_MOBILE + "|" + text, last[0] + "|" + last[1] + "|" + last[2]);
 	}
 
-	/** Recreated (rotation), 个人资料 and 意见反馈 keep one page each. */
+	/** Recreated (rotation), 个人资料 (with its 更多资料 part) and 意见反馈 keep one page each. */
 	@Test
 	public void pagesSurviveRecreation() throws Exception {
 		loginAsBuyer();
 		for (Class<? extends FragmentActivity> c : java.util.Arrays.asList(EditMyInfoActivity.class, FeedbackActivity.class))
 			assertEquals(c.getSimpleName(), 1, Robolectric.buildActivity(c).setup().recreate().get().getSupportFragmentManager().getFragments().size());
+		android.support.v4.app.Fragment info = Robolectric.buildActivity(EditMyInfoActivity.class).setup().recreate().get().getSupportFragmentManager().getFragments().get(0);
+		assertEquals(1, info.getChildFragmentManager().getFragments().size()); // 更多资料
 	}
 
 	@Test
