@@ -26,9 +26,8 @@ public class FormImage {
     public FormImage(Bitmap mBitmap) {
         this.name = Utils.getCurrentTimeStamp();
         this.ext = "jpeg";
-        // Byte count of the uncompressed bitmap, not of the JPEG sent in tmp, e.g. 100x100
-        // ARGB_8888 gives 40000.
-        this.size = mBitmap.getByteCount();
+        // Byte count of the JPEG sent in tmp.
+        this.size = getValue(mBitmap).length;
         this.tmp = getBitmapTmp(mBitmap);
     }
 

@@ -37,7 +37,11 @@ public class ConfirmOrderActivity extends BaseActivity {
 
         // The intent extras are passed to the fragment unchanged, so the fragment defines which
         // keys are needed.
-        fragment = ConfirmOrderFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = ConfirmOrderFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container,fragment).commit();
+        } else {
+            fragment = (ConfirmOrderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 }

@@ -83,6 +83,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
 
     private String orderId;
     private float payMoney;
+    private float payPrice;
     private int orderInfoHeight;
     private boolean isGetData = false;
     private boolean isGetMoney = false;
@@ -223,6 +224,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
     }
 
     private void setPayInfo(float price) {
+        payPrice = price;
         if (userBalancemoney > 0.1) {
             if (userBalancemoney >= price) {
                 llAlipay.setVisibility(View.GONE);
@@ -232,6 +234,10 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
                 button.setText("余额支付");
                 tvBalance.setText("支付" + price + "元");
             } else {
+                llAlipay.setVisibility(View.VISIBLE);
+                llWeixin.setVisibility(View.VISIBLE);
+                button.setTag(weixin.isChecked() ? PAY_BY_WEIXIN : PAY_BY_ALIPAY);
+                button.setText("确认支付");
                 payMoney = price - userBalancemoney;
                 tvBalance.setText("支付" + userBalancemoney + "元");
                 tvWeixinPrice.setText("支付" + payMoney + "元");
@@ -268,7 +274,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             json.put("perpay", 1);
             json.put("price", detail.getPrice());
             json.put("pay_type", getPayType());
-            json.put("acount_pay", payMoney < 0.01 ? detail.getPrice() : userBalancemoney);
+            json.put("acount_pay", payMoney < 0.01 ? payPrice : userBalancemoney);
             json.put("coupon_id", voucherId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -288,7 +294,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
                 showBalancePayAlert();
                 break;
             case PAY_BY_WEIXIN:
-                int price = (int) (payMoney * 100);
+                int price = Math.round(payMoney * 100);
                 payByWX("预定" + detail.getName(), String.valueOf(price));
                 break;
             case PAY_BY_ALIPAY:
@@ -317,6 +323,10 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject result) {
                 isPaying = false;
+                if (getJsonInt(result) != 0) {
+                    T.showWarn(getActivity(), getJsonString(result, "msg"));
+                    return;
+                }
                 SPUtils.put(getActivity(), "order_updated", true);
                 T.showLong(getActivity(), "订单已付款，等待代酒师确认");
                 Intent intent = new Intent(getActivity(), OrderFinishActivity.class);
@@ -358,7 +368,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             json.put("order_code", detail.getOrder_code());
             json.put("uid", SPUtils.get(getActivity(), "uid", ""));
             json.put("pay_type", getPayType());
-            json.put("acount_pay", payMoney < 0.01 ? detail.getPrice() : userBalancemoney);
+            json.put("acount_pay", payMoney < 0.01 ? payPrice : userBalancemoney);
             json.put("coupon_id", voucherId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -396,6 +406,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
+        if (!(isGetData && isGetMoney && isGetVoucher)) return; // nothing is shown to pay or change yet
         switch (v.getId()) {
             case R.id.button:
                 T.showShort(getActivity(), "支付的金额是：" + payMoney);

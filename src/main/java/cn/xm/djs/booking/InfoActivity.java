@@ -30,8 +30,12 @@ public class InfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_container);
         // The fragment must exist before addFragment runs, because addFragment adds this instance
         // to the container.
-        infoFragment = InfoFragment.newInstance(getIntent().getStringExtra(UID));
-        addFragment();
+        if (savedInstanceState == null) {
+            infoFragment = InfoFragment.newInstance(getIntent().getStringExtra(UID));
+            addFragment();
+        } else {
+            infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
         // It is created here, but only infoFragment is added to the container.
         tradeFragment = new TradeFragment();
         init();

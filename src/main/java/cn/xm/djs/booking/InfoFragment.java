@@ -129,6 +129,7 @@ public class InfoFragment extends BaseFragment {
         v.findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) return;
                 float rating = Float.parseFloat(detail.getPraise_grade());
                 if (rating > 0.01) {
                     Intent intent = new Intent(getActivity(), DjsCommentActivity.class);
@@ -146,6 +147,7 @@ public class InfoFragment extends BaseFragment {
         v.findViewById(R.id.show_map).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (detail == null) return;
                 Intent intent = new Intent(getActivity(), AreaMapActivity.class);
                 intent.putExtra("range", detail.getRange());
                 intent.putExtra("latitude", detail.getLatitude());
@@ -177,6 +179,7 @@ public class InfoFragment extends BaseFragment {
                 boolean isLogin = (boolean) SPUtils.get(getActivity(), "isLogin", false);
                 if (!isLogin) {
                     T.showShort(getActivity(), "请先登入，再收藏该代酒师");
+                    buttonView.setChecked(false); // nothing was sent (called from here, it calls no listener)
                 } else if (isFirstCollect) {
                     isFirstCollect = false;
                 } else {

@@ -31,7 +31,11 @@ public class TradeActivity extends BaseActivity {
             }
         });
 
-        fragment = TradeFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = TradeFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (TradeFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 }

@@ -233,6 +233,10 @@ public class TradeFragment extends BaseFragment implements DialogCallback {
         postRequest("http://api.example/drink/order/create", getCreateOrderBody(), new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (getJsonInt(result) != 0) {
+                    T.showShort(getActivity(), getJsonString(result, "msg"));
+                    return;
+                }
                 orderId = getJsonString(result, "id");
                 orderCode = getJsonString(result, "order_code");
                 SPUtils.put(getActivity(), "order_updated", true);

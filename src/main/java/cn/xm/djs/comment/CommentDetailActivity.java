@@ -33,7 +33,9 @@ public class CommentDetailActivity extends BaseActivity {
 
         String id = getIntent().getStringExtra("id");
         int type = getIntent().getIntExtra("type", 1);
-        CommentDetailFragment fragment = CommentDetailFragment.newInstance(id, type);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            CommentDetailFragment fragment = CommentDetailFragment.newInstance(id, type);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

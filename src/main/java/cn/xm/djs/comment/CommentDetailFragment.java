@@ -130,6 +130,7 @@ public class CommentDetailFragment extends BaseFragment {
                 public void onSuccess(JSONObject result) {
                     T.showShort(getActivity(), "成功添加评论");
                     etMessage.getText().clear();
+                    if (details == null) return; // the thread has not loaded; it has nothing to add to
                     details.add(new CommnetDetail(getActivity(), comment));
                     adapter.notifyDataSetChanged();
                     scrollToBottomOfListview();

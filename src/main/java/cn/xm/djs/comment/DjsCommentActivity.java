@@ -35,7 +35,11 @@ public class DjsCommentActivity extends BaseActivity {
 
         String id = getIntent().getStringExtra("id");
         String score = getIntent().getStringExtra("score");
-        fragment = DjsCommentFragment.newInstance(id, score);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = DjsCommentFragment.newInstance(id, score);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (DjsCommentFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 }

@@ -36,8 +36,12 @@ public class UserCommentActivity extends BaseActivity {
         });
 
         String id = getIntent().getStringExtra("id");
-        fragment = UserCommentFragment.newInstance(id);
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment = UserCommentFragment.newInstance(id);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragment = (UserCommentFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
     }
 
     private void resizeContainer() {

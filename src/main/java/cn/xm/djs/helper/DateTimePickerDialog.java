@@ -15,9 +15,9 @@ import cn.xm.djs.utils.Utils;
 import java.util.Calendar;
 
 /**
- * Dialog for picking a date and a time of day. init reads mCalendar and mMaxCalender, and OK
- * writes into mSelectTime and calls timePickerInterface, so all of these must be non-null before
- * it is shown.
+ * Dialog for picking a date and a time of day. newInstance gives it the first and last day that
+ * can be picked and the calendar that takes the pick (its hour and minute are shown first); OK
+ * writes into that calendar and passes it to the listener set with setTimePickerInterface.
  */
 public class DateTimePickerDialog extends DialogFragment {
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class DateTimePickerDialog extends DialogFragment {
                     mSelectTime.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
                     mSelectTime.set(Calendar.MINUTE, timePicker.getCurrentMinute());
 
-                    timePickerInterface.apply(mSelectTime);
+                    if (timePickerInterface != null) timePickerInterface.apply(mSelectTime);
 
                     break;
 
@@ -57,6 +57,30 @@ public class DateTimePickerDialog extends DialogFragment {
     private int setHour, setMinute;
     private Calendar mCalendar;
     private Calendar mMaxCalender;
+
+    public static DateTimePickerDialog newInstance(Calendar min, Calendar max, Calendar select) {
+        DateTimePickerDialog dialog = new DateTimePickerDialog();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("min", min);
+        bundle.putSerializable("max", max);
+        bundle.putSerializable("select", select);
+        dialog.setArguments(bundle);
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mCalendar = (Calendar) getArguments().getSerializable("min");
+        mMaxCalender = (Calendar) getArguments().getSerializable("max");
+        mSelectTime = (Calendar) getArguments().getSerializable("select");
+        setHour = mSelectTime.get(Calendar.HOUR_OF_DAY);
+        setMinute = mSelectTime.get(Calendar.MINUTE);
+    }
+
+    public void setTimePickerInterface(TimePickerInterface timePickerInterface) {
+        this.timePickerInterface = timePickerInterface;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

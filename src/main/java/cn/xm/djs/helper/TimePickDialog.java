@@ -286,9 +286,10 @@ public class TimePickDialog extends BaseDialogFragment implements VolleyCallback
             }
             // a range starting late in the previous day spills over into this day
             if (currentPosition == (selectedPage + 1)) {
-                // Only starts after 20 reach past midnight. The spill count is start + 4 − 24 =
-                // start − 20; start 22 marks slots 0 and 1.
-                if (selectedPosition > 20) {
+                // Only starts after 20 reach past midnight, and only when no taken slot cut the
+                // range short (its end then falls before the start hour). The spill count is
+                // start + 4 − 24 = start − 20; start 22 marks slots 0 and 1.
+                if (selectedPosition > 20 && endCalendar.get(Calendar.HOUR_OF_DAY) < selectedPosition) {
                     for (int i = 0; i < selectedPosition - 20; i++) {
                         if (items.get(i).isAvaliable()) {
                             items.get(i).setSelected(true);

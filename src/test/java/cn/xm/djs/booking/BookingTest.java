@@ -2,6 +2,8 @@ package cn.xm.djs.booking;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +22,9 @@ import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 import cn.xm.djs.bdmap.BaiduMapActivity;
 import cn.xm.djs.bean.TimePickItem;
+import cn.xm.djs.comment.CommentDetailActivity;
+import cn.xm.djs.comment.DjsCommentActivity;
+import cn.xm.djs.comment.UserCommentActivity;
 import cn.xm.djs.helper.TimePickDialog;
 import cn.xm.djs.login.LoginActivity;
 import cn.xm.djs.utils.SPUtils;
@@ -121,6 +126,49 @@ public class BookingTest extends AppTestCase {
 		resting.findViewById(R.id.button).performClick();
 		assertEquals("该代酒师在休息中，无法预约", toast());
 		assertEquals(null, resting.getSupportFragmentManager().findFragmentByTag("tp"));
+	}
+
+	/** The slot was booked by someone else before 预约 was tapped: no order, the server's reason, no confirm screen. */
+	@Test
+	public void slotTakenMeanwhileIsNotOrdered() throws Exception {
+		String other = freshBuyer();
+		freshBuyer();
+		final InfoActivity info = open(InfoActivity.class, InfoActivity.UID, "7");
+		waitFor(() -> text(info, R.id.name).length() > 0);
+		info.findViewById(R.id.button).performClick();
+		pickFreeSlot(info.getSupportFragmentManager(), R.id.item5);
+		Activity trade = startNext();
+		trade.findViewById(R.id.add).performClick();
+		pickAddress(trade);
+		long begin = trade.getIntent().getLongExtra("start", 0) / 1000;
+		assertEquals(0, call("order/create", "buyer_id", other, "shop_id", "7", "begin_time", begin,
+				"end_time", begin + 3600, "address", ADDR).getInt("ret"));
+		trade.findViewById(R.id.button).performClick();
+		waitFor(() -> "该时段已被预约".equals(toast()) || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+	}
+
+	/** Rotation: the booking, payment and comment screens each keep the one fragment they restore. */
+	@Test
+	public void recreatedScreensKeepOneFragment() throws Exception {
+		loginAsBuyer();
+		Intent[] screens = {new Intent(app(), InfoActivity.class).putExtra(InfoActivity.UID, "9"),
+				new Intent(app(), TradeActivity.class).putExtra("id", "9").putExtra("price", "200.00"),
+				new Intent(app(), ConfirmOrderActivity.class).putExtra("orderId", "1001"),
+				new Intent(app(), DjsCommentActivity.class).putExtra("id", "9").putExtra("score", "4.0"),
+				new Intent(app(), CommentDetailActivity.class).putExtra("id", "1005").putExtra("type", 2),
+				new Intent(app(), UserCommentActivity.class).putExtra("id", "1004")};
+		StringBuilder counts = new StringBuilder();
+		for (Intent i : screens) {
+			@SuppressWarnings("unchecked")
+			Class<FragmentActivity> c = (Class<FragmentActivity>) Class.forName(i.getComponent().getClassName());
+			FragmentActivity a = Robolectric.buildActivity(c, i).setup().recreate().get();
+			int n = 0;
+			for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.container) n++;
+			counts.append(c.getSimpleName()).append(' ').append(n).append(", ");
+		}
+		assertEquals("InfoActivity 1, TradeActivity 1, ConfirmOrderActivity 1, DjsCommentActivity 1, "
+				+ "CommentDetailActivity 1, UserCommentActivity 1, ", counts.toString());
 	}
 
 	// ---------------------------------------------------------------- helpers

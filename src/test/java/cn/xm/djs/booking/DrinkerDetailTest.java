@@ -125,6 +125,21 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	/** Jobs 7 and 10 on the older detail screen (InfoActivity): 查看评价 and 查看地图 do nothing until the reply is in. */
+	@Test
+	public void olderDetailTapsBeforeTheReply() throws Exception {
+		final InfoActivity a;
+		synchronized (server) { // the reply waits until the taps are done
+			a = Robolectric.buildActivity(InfoActivity.class, new Intent(app(), InfoActivity.class).putExtra(InfoActivity.UID, "9")).setup().get();
+			a.findViewById(R.id.comment).performClick();
+			a.findViewById(R.id.show_map).performClick();
+		}
+		assertNull(shadowOf(a).peekNextStartedActivity());
+		waitFor(() -> text(a, R.id.name).equals("郑雅琪"));
+		a.findViewById(R.id.comment).performClick();
+		assertTrue(startNext() instanceof DjsCommentActivity);
+	}
+
 	/** Starts the detail screen as a list row does and waits for the reply. */
 	private static DjsInfoActivity open(String shopId) throws Exception {
 		Intent i = new Intent(app(), DjsInfoActivity.class).putExtra("uid", shopId);

@@ -15,6 +15,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 
 import cn.xm.djs.AppTestCase;
@@ -23,6 +25,7 @@ import cn.xm.djs.helper.GlobalObject;
 import cn.xm.djs.mfself.VoucherActivity;
 import cn.xm.djs.order.OrderFinishActivity;
 import cn.xm.djs.wxapi.WXPayEntryActivity;
+import drinkserver.DrinkServer;
 
 import static cn.xm.djs.booking.BookingTest.CN;
 import static org.junit.Assert.assertEquals;
@@ -140,6 +143,65 @@ public class PayTest extends AppTestCase {
 		assertNotEquals("正在处理，请不要重复点击", toast());
 	}
 
+	/** Job 13: the first voucher lets the balance pay; a smaller one picked after it leaves a rest for Alipay/WeChat. */
+	@Test
+	public void smallerVoucherLeavesTheRestToPay() throws Exception {
+		String uid = freshBuyer();
+		fund(uid, 180);
+		voucher(uid, "30.00");
+		voucher(uid, "10.00");
+		Activity a = confirm(order(uid, "9", 36)).get(); // 200.00
+		assertEquals("余额支付", text(a, R.id.button));
+		a.findViewById(R.id.llVoucher).performClick();
+		Intent req = shadowApp().getNextStartedActivity();
+		final VoucherActivity v = Robolectric.buildActivity(VoucherActivity.class, req).setup().get();
+		final ListView list = (ListView) v.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 3); // two vouchers and the footer
+		list.performItemClick(null, 1, 1);
+		shadowOf(a).receiveResult(req, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		assertEquals("10.00元", text(a, R.id.voucher));
+		assertEquals("确认支付", text(a, R.id.button));
+		assertTrue(a.findViewById(R.id.llAlipay).isShown());
+		assertEquals("支付10.0元", text(a, R.id.priceAlipay));
+		a.findViewById(R.id.button).performClick();
+		waitFor(() -> "支付失败".equals(toast())); // the Alipay stand-in answers unpaid
+		assertEquals("180.00", balance(uid));
+	}
+
+	/** Pay tapped before the order, balance and vouchers are shown does nothing. */
+	@Test
+	public void payTappedBeforeTheOrderShowsDoesNothing() throws Exception {
+		String uid = freshBuyer();
+		String id = order(uid, "10", 36);
+		ActivityController<ConfirmOrderActivity> c;
+		synchronized (server) { // the replies wait until the tap is done
+			c = Robolectric.buildActivity(ConfirmOrderActivity.class,
+					new Intent(app(), ConfirmOrderActivity.class).putExtra("orderId", id)).setup();
+			c.get().findViewById(R.id.button).performClick();
+		}
+		final Activity a = c.get();
+		waitFor(() -> texts(a.findViewById(R.id.container)).contains("预约："));
+		a.findViewById(R.id.button).performClick(); // now it pays (300.00, no balance: Alipay)
+		waitFor(() -> "支付失败".equals(toast()));
+	}
+
+	/** The balance was spent elsewhere after the screen showed: the refused payment is not shown as paid. */
+	@Test
+	public void refusedBalancePaymentIsNotShownPaid() throws Exception {
+		String uid = freshBuyer();
+		fund(uid, 300);
+		String id = order(uid, "9", 37); // 200.00
+		Activity a = confirm(id).get();
+		assertEquals(0, call("order/pay", "id", order(uid, "9", 38), "uid", uid, "pay_type", 0).getInt("ret"));
+		a.findViewById(R.id.button).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !toast().startsWith("支付的金额是"));
+		assertEquals("余额不足", toast());
+		assertEquals(null, shadowApp().peekNextStartedActivity());
+		assertEquals("0", status(uid, id));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private static ShadowApplication shadowApp() {
@@ -156,6 +218,20 @@ public class PayTest extends AppTestCase {
 	private static void fund(String uid, int amount) throws Exception {
 		org.json.JSONObject r = call("buyer/recharge", "uid", uid, "amount", amount, "pay_type", 2);
 		assertEquals(0, call("buyer/uprecharge", "id", r.getString("id"), "token", r.getString("token")).getInt("ret"));
+	}
+
+	/** Gives the buyer a usable voucher (the stand-in hands them out only by code, each code once). */
+	private static void voucher(String uid, String amount) throws Exception {
+		synchronized (server) {
+			Field f = DrinkServer.class.getDeclaredField("db");
+			f.setAccessible(true);
+			Object db = f.get(server);
+			Method add = db.getClass().getDeclaredMethod("addTicket", String.class, String.class, String.class,
+					int.class, long.class, long.class);
+			add.setAccessible(true);
+			long now = System.currentTimeMillis() / 1000;
+			add.invoke(db, "T" + now + amount, uid, amount, 1, now - 60, now + 86400);
+		}
 	}
 
 	private static String status(String uid, String id) throws Exception {

@@ -102,6 +102,28 @@ public class OrderListTest extends AppTestCase {
 		assertEquals(2, api("shop/review", "{order_id:'1004'}").getJSONArray("list").length());
 	}
 
+	/** Job 18: the thread could not load (no network), then a reply is sent: it is taken, and nothing breaks. */
+	@Test
+	public void replyWhenTheThreadDidNotLoad() throws Exception {
+		loginAsBuyer();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the network is down while the thread loads
+		final Activity d;
+		try {
+			d = Robolectric.buildActivity(CommentDetailActivity.class, new Intent(app(), CommentDetailActivity.class)
+					.putExtra("id", "1005").putExtra("type", CommentDetailFragment.USER)).setup().get();
+			waitFor(() -> "服务器连接不上，请检查你的网络连接".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		((EditText) d.findViewById(R.id.msg)).setText("到了吗");
+		d.findViewById(R.id.send).performClick();
+		waitFor(() -> "成功添加评论".equals(toast()));
+		org.json.JSONArray list = api("shop/review", "{order_id:'1005'}").getJSONArray("list");
+		assertEquals("到了吗", list.getJSONObject(list.length() - 1).getString("comment"));
+		assertEquals("", ((EditText) d.findViewById(R.id.msg)).getText().toString());
+	}
+
 	@Test
 	public void commentNeedsScoreAndText() throws Exception {
 		loginAsBuyer();
