@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import cn.xm.djs.utils.DES;
 import cn.xm.djs.utils.SPUtils;
 import drinkserver.DrinkServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,5 +162,28 @@ public abstract class AppTestCase {
 	protected static String toast() {
 		CharSequence t = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 		return t == null ? "" : t.toString();
+	}
+
+	/** What a pull-down does: the spinner shows and the refresh listener runs. */
+	protected static void pull(View root) throws Exception {
+		SwipeRefreshLayout s = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		s.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+	}
+
+	/** A pull-down with no network: the page says the server is not reachable and its spinner stops. */
+	protected static void pullOffline(View root) throws Exception {
+		java.net.ServerSocket dead = new java.net.ServerSocket(0);
+		dead.close();
+		System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
+		try {
+			pull(root);
+			waitFor(() -> toast().equals("服务器连接不上，请检查你的网络连接"));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+		assertFalse(((SwipeRefreshLayout) root.findViewById(R.id.swipe_container)).isRefreshing());
 	}
 }

@@ -171,6 +171,12 @@ public class CollectFragment extends BaseFragment implements AbsListView.OnScrol
 
     }
 
+    @Override
+    protected void onRequestFailed() {
+        mSwipeLayout.setRefreshing(false);
+        hideFooterView();
+    }
+
     private void hideFooterView(){
         L.d("hideFooterView called");
         isLoading = false;

@@ -251,6 +251,12 @@ public class BillListFragment extends BaseFragment implements AbsListView.OnScro
     }
     
     
+    @Override
+    protected void onRequestFailed() {
+        mSwipeLayout.setRefreshing(false);
+        hideFooterView();
+    }
+
     private void hideFooterView(){
         isLoading = false;
         footer.setVisibility(View.GONE);

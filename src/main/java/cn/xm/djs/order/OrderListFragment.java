@@ -274,6 +274,13 @@ public class OrderListFragment extends BaseFragment implements VolleyCallback{
 
 	}
 
+	@Override
+	protected void onRequestFailed() {
+		mSwipeLayout.setRefreshing(false);
+		hideFooterView();
+		isLoading = false;
+	}
+
 	private void showFooterView() {
 		isLoading = true;
 		adapter.addFooter();

@@ -124,6 +124,7 @@ public class BalanceTest extends AppTestCase {
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).matches("用户充值 \\| \\+50\\.00 \\| .+ \\| 交易失败 \\| "));
 		lv.performItemClick(null, lv.getCount() - 1, 0); // the footer row opens nothing
 		assertNull(next());
+		pullOffline(list.getWindow().getDecorView());
 		lv.performItemClick(null, 0, 0);
 		Activity detail = startNext();
 		assertTrue(detail instanceof BillDetailActivity);

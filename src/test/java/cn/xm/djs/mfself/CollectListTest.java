@@ -1,7 +1,6 @@
 package cn.xm.djs.mfself;
 
 import android.app.Activity;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 
 import cn.xm.djs.AppTestCase;
 import cn.xm.djs.MainActivity;
@@ -61,10 +59,7 @@ public class CollectListTest extends AppTestCase {
 		waitFor(() -> texts(root).contains("陈浩"));
 		call("buyer/collect", "uid", uid, "shop_id", "2", "status", 0);
 		call("buyer/collect", "uid", uid, "shop_id", "7", "status", 1); // 吴佳佳, 女
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) collect.findViewById(R.id.swipe_container);
-		Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		pull.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+		pull(root);
 		waitFor(() -> texts(root).contains("吴佳佳"));
 		ImageView gender = (ImageView) ((ListView) collect.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.user_gender);
 		assertEquals(R.drawable.list_item_girl, shadowOf(gender.getDrawable()).getCreatedFromResId());
@@ -94,15 +89,7 @@ public class CollectListTest extends AppTestCase {
 		pull(collect.getWindow().getDecorView());
 		waitFor(() -> texts(collect.getWindow().getDecorView()).contains("没有数据"));
 		assertFalse(texts(lv).contains("王思琪"));
-	}
-
-	/** What a pull-down does: the spinner shows and the refresh listener runs. */
-	static void pull(View root) throws Exception {
-		SwipeRefreshLayout s = (SwipeRefreshLayout) root.findViewById(R.id.swipe_container);
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		s.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+		pullOffline(collect.getWindow().getDecorView());
 	}
 
 	private static View myCollect(MainActivity main) {

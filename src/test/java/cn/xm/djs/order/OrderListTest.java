@@ -210,15 +210,7 @@ public class OrderListTest extends AppTestCase {
 		pull(all);
 		waitFor(() -> texts(all).contains("还没有订单"));
 		assertFalse(texts(all).contains("订单编号"));
-	}
-
-	/** What a pull-down does: the spinner shows and the refresh listener runs. */
-	private static void pull(View page) throws Exception {
-		SwipeRefreshLayout s = (SwipeRefreshLayout) page.findViewById(R.id.swipe_container);
-		java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		s.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+		pullOffline(all);
 	}
 
 	private static ActivityController<MainActivity> openOrders() {
