@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        showNetworkErrorAlert();
                     }
                 });
         executeRequest(request);

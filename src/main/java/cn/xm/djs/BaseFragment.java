@@ -244,7 +244,8 @@ public abstract class BaseFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        T.showWarn(getActivity(),"服务器连接不上，请检查你的网络连接");
+                        onRequestFailed();
                     }
                 });
         executeRequest(request);

@@ -132,14 +132,17 @@ final public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     for (int i = 0; i < allCrashLogs.length; i++) {
                         String requestId = allCrashLogs[i].getName();
                         FileInputStream fin = new FileInputStream(path + "/" + requestId);
-                        DataInputStream dis = new DataInputStream(fin);
-                        // For a local file, available() gives the remaining length.
-                        byte[] b = new byte[dis.available()];
-                        dis.read(b);
-                        // bytearray to str
-                        String crash = EncodingUtils.getString(b, "UTF-8");
-                        fin.close();
-                        logMap.put(requestId, crash);
+                        try {
+                            DataInputStream dis = new DataInputStream(fin);
+                            // For a local file, available() gives the remaining length.
+                            byte[] b = new byte[dis.available()];
+                            dis.read(b);
+                            // bytearray to str
+                            String crash = EncodingUtils.getString(b, "UTF-8");
+                            logMap.put(requestId, crash);
+                        } finally {
+                            fin.close();
+                        }
                     }
                 }
             }
