@@ -23,13 +23,13 @@ public class LocationClient {
                 return;
             }
             // the address part comes only when asked for
-            boolean addr = option.isNeedAddress;
+            boolean needAddress = option.isNeedAddress;
             BDLocation location = new BDLocation(
                     Double.parseDouble(System.getProperty("bd.latitude", "24.4798")),
                     Double.parseDouble(System.getProperty("bd.longitude", "118.0894")),
-                    addr ? System.getProperty("bd.addr", "福建省厦门市思明区中山路") : null,
-                    addr ? System.getProperty("bd.city", "厦门市") : null,
-                    addr ? System.getProperty("bd.citycode", "194") : null);
+                    needAddress ? System.getProperty("bd.addr", "福建省厦门市思明区中山路") : null,
+                    needAddress ? System.getProperty("bd.city", "厦门市") : null,
+                    needAddress ? System.getProperty("bd.citycode", "194") : null);
             for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners)) {
                 l.onReceiveLocation(location);
             }

@@ -112,8 +112,8 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 int commentStatus = Integer.valueOf(item.getBuyer_order_status());
                 // The comment button is passed true only when buyer_order_status is 1, and false
                 // for any other number.
-                boolean flag = (commentStatus == 1 ? true : false);
-                Utils.setCommentButton(holder.button, flag, item.getOrder_id());
+                boolean commented = commentStatus == 1;
+                Utils.setCommentButton(holder.button, commented, item.getOrder_id());
                 break;
             default:
                 holder.button.setVisibility(View.GONE);

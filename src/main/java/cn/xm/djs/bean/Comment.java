@@ -47,11 +47,8 @@ public class Comment {
         return name;
     }
 
-    /**
-     * The parameter is named user_name but fills the name field.
-     */
-    public void setName(String user_name) {
-        this.name = user_name;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getComment_num() {

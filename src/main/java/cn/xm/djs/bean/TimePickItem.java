@@ -43,8 +43,8 @@ public class TimePickItem {
         for (int i= 0 ;i < 24 ; i++) {
             items.add(new TimePickItem(String.valueOf(i)));
         }
-        int min = 3600;
-        int hour = 24;
+        int secondsPerHour = 3600;
+        int hoursPerDay = 24;
         int day_8h_seconds = 28800;
         int day_7h_seconds = 25200;
 
@@ -54,8 +54,8 @@ public class TimePickItem {
             double beginTimeSecond = Double.parseDouble(time.getBegin_time()) + day_8h_seconds;
             double endTimeSecond = Double.parseDouble(time.getEnd_time()) + day_7h_seconds;
 
-            int beginTimeHour = (int)((beginTimeSecond/min) % hour);
-            int endTimeHour = (int)((endTimeSecond/min) % hour);
+            int beginTimeHour = (int)((beginTimeSecond/secondsPerHour) % hoursPerDay);
+            int endTimeHour = (int)((endTimeSecond/secondsPerHour) % hoursPerDay);
             L.d("begin " +beginTimeHour + " end "+endTimeHour);
             // Inclusive range. If the end hour is below the begin hour, nothing is marked.
             for(int i  = beginTimeHour ; i<= endTimeHour;i++){

@@ -184,8 +184,8 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             @Override
             public void onSuccess(JSONObject result) {
                 isGetData = true;
-                String shop = getJsonString(result, "order");
-                detail = gson.fromJson(shop, OrderDetail.class);
+                String order = getJsonString(result, "order");
+                detail = gson.fromJson(order, OrderDetail.class);
                 parseSuccessResult();
             }
         }, null);
@@ -310,7 +310,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
         isPaying = false;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setMessage("确定使用余额支付！").setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface d, int arg1) {
+                    public void onClick(DialogInterface d, int which) {
                         isPaying = true;
                         changeOrderStatus();
                     }
@@ -534,11 +534,11 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
         if (getJsonInt(voucherResult) == -38) {
             tvVoucher.setText("没有可用优惠券");
         } else if (getJsonInt(voucherResult) == 0) {
-            String orderData = getJsonString(voucherResult, "list");
-            Type orderType = new TypeToken<List<VoucherItem>>() {
+            String voucherData = getJsonString(voucherResult, "list");
+            Type voucherType = new TypeToken<List<VoucherItem>>() {
             }.getType();
-            List<VoucherItem> orderList = gson.fromJson(orderData, orderType);
-            VoucherItem item = orderList.get(0);
+            List<VoucherItem> vouchers = gson.fromJson(voucherData, voucherType);
+            VoucherItem item = vouchers.get(0);
             voucherId = item.getId();
             updatePriceByVoucher(item.getAmount());
         }
@@ -547,8 +547,8 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
     private void updatePriceByVoucher(String voucherPrice) {
         tvVoucher.setText(voucherPrice + "元");
         Float price = Float.valueOf(detail.getPrice());
-        Float tmp = Float.valueOf(voucherPrice);
-        setPayInfo(price - tmp);
+        Float voucher = Float.valueOf(voucherPrice);
+        setPayInfo(price - voucher);
     }
 
     private void getVoucherInfo() {
@@ -593,9 +593,9 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             // 完整的符合支付宝参数规范的订单信息
             final String payInfo = orderInfo + "&sign=\"" + sign + "\"&" + Utils.getSignType();
 
-            PayTask alipay = new PayTask(getActivity());
+            PayTask payTask = new PayTask(getActivity());
             // 调用支付接口，获取支付结果
-            String result = alipay.pay(payInfo);
+            String result = payTask.pay(payInfo);
 
             PayResult payResult = new PayResult(result);
             return payResult.getResultStatus();

@@ -84,7 +84,7 @@ public class DjsCommentFragment extends BaseFragment {
     }
 
     private void postData() {
-        postRequest("http://api.example/drink/shop/comment", getPostOrderBody(), new VolleyCallback() {
+        postRequest("http://api.example/drink/shop/comment", getPostBody(), new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 String count = getJsonString(result, "count");
@@ -95,7 +95,7 @@ public class DjsCommentFragment extends BaseFragment {
         },  new DialogHelper(getChildFragmentManager()));
     }
 
-    private JSONObject getPostOrderBody() {
+    private JSONObject getPostBody() {
         JSONObject json = new JSONObject();
         try {
             json.put("cur_page", 1);

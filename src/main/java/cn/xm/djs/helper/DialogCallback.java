@@ -4,5 +4,5 @@ package cn.xm.djs.helper;
  * Receives the string a dialog hands back, such as entered text.
  */
 public interface DialogCallback {
-    void onClick(String string);
+    void onClick(String result);
 }

@@ -27,12 +27,12 @@ public class RefundDialog extends BaseDialogFragment {
     private EditText etContent;
 
     /**
-     * The argument is the order id, stored under "id" and read back in onCreate.
+     * The order id is stored under "id" and read back in onCreate.
      */
-    public static RefundDialog newInstance(String string) {
+    public static RefundDialog newInstance(String orderId) {
         RefundDialog dialog = new RefundDialog();
         Bundle bundle = new Bundle();
-        bundle.putString("id", string);
+        bundle.putString("id", orderId);
         dialog.setArguments(bundle);
         return dialog;
     }

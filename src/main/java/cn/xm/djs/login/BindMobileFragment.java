@@ -130,13 +130,13 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 	private boolean checkInput() {
 		boolean valid = false;
 		mobile = etMobile.getText().toString().trim();
-		String sendCode = etVerity.getText().toString().trim();
+		String inputCode = etVerity.getText().toString().trim();
 
 		if (TextUtils.isEmpty(mobile)) {
 			T.showShort(getActivity(), "手机号不得为空");
-		} else if (TextUtils.isEmpty(sendCode)) {
+		} else if (TextUtils.isEmpty(inputCode)) {
 			T.showShort(getActivity(), "验证码不得为空");
-		} else if (!sendCode.equals(verifyCode)) {
+		} else if (!inputCode.equals(verifyCode)) {
 			T.showShort(getActivity(), "验证码错误");
 		} else if (!mobile.equals(verifyMobile)) {
 			T.showShort(getActivity(), "手机号与验证码不符");
@@ -167,7 +167,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 
 	private void postRegister() {
 		String url = "http://i.service.example/drink/authorize/register";
-		postRequest(url, getPostList(), new VolleyCallback() {
+		postRequest(url, getPostBody(), new VolleyCallback() {
 
 			@Override
 			public void onSuccess(JSONObject result) {
@@ -184,7 +184,7 @@ public class BindMobileFragment extends BaseFragment implements View.OnClickList
 		}, new DialogHelper(getChildFragmentManager()));
 	}
 
-	private JSONObject getPostList() {
+	private JSONObject getPostBody() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("mobile", mobile);

@@ -96,7 +96,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 		case R.id.button:
 			if (checkInput()) {
 				String url = "http://i.service.example/drink/authorize/findpass";
-				postRequest(url, getPostList(), new VolleyCallback() {
+				postRequest(url, getPostBody(), new VolleyCallback() {
 
 					@Override
 					public void onSuccess(JSONObject result) {
@@ -169,13 +169,13 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 		boolean valid = false;
 		mobile = etMobile.getText().toString().trim();
 		password = etPassword.getText().toString().trim();
-		String sendCode = etVerity.getText().toString().trim();
+		String inputCode = etVerity.getText().toString().trim();
 
 		if (TextUtils.isEmpty(mobile)) {
 			T.showShort(context, "手机号不得为空");
-		} else if (TextUtils.isEmpty(sendCode)) {
+		} else if (TextUtils.isEmpty(inputCode)) {
 			T.showShort(context, "验证码不得为空");
-		} else if (!sendCode.equals(verifyCode)) {
+		} else if (!inputCode.equals(verifyCode)) {
 			T.showShort(context, "验证码错误");
 		} else if (!mobile.equals(verifyMobile)) {
 			T.showShort(context, "手机号与验证码不符");
@@ -215,7 +215,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 
-	private JSONObject getPostList() {
+	private JSONObject getPostBody() {
 		JSONObject json = new JSONObject();
 		try {
 			json.put("mobile", mobile);

@@ -161,12 +161,12 @@ public class RegisterFragment extends BaseFragment{
         password = etPassword.getText().toString().trim();
         repeatPsw = etRepeatPsw.getText().toString().trim();
         nickname = etNickname.getText().toString().trim();
-        String sendCode = etVerifyCode.getText().toString().trim();
+        String inputCode = etVerifyCode.getText().toString().trim();
         if (TextUtils.isEmpty(mobile)){
             T.showShort(getActivity(),"请填写手机号");
-        }else if(TextUtils.isEmpty(sendCode)){
+        }else if(TextUtils.isEmpty(inputCode)){
             T.showShort(getActivity(),"验证码不得为空");
-        }else if (!sendCode.equals(verifyCode)){
+        }else if (!inputCode.equals(verifyCode)){
             T.showShort(getActivity(),"验证码错误");
         }else if (!mobile.equals(verifyMobile)){
             T.showShort(getActivity(),"手机号与验证码不符");
@@ -212,7 +212,7 @@ public class RegisterFragment extends BaseFragment{
     };
 
     private void postRegister(){
-        postRequest("http://i.app.example/drink/authorize/register",getPostList(),new VolleyCallback() {
+        postRequest("http://i.app.example/drink/authorize/register",getPostBody(),new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 if (getJsonInt(result) == 0) {
@@ -225,7 +225,7 @@ public class RegisterFragment extends BaseFragment{
         },new DialogHelper(getChildFragmentManager()));
     }
 
-    private JSONObject getPostList() {
+    private JSONObject getPostBody() {
         JSONObject json = new JSONObject();
         try {
             json.put("mobile",mobile);

@@ -267,13 +267,12 @@ public class BookingFragment extends BaseFragment {
         Utils.executeAsyncTask(new AsyncTask<Object, Void, List<DjsList>>() {
             @Override
             protected List<DjsList> doInBackground(Object... params) {
-                List<DjsList> tempProducts = new ArrayList<>();
                 final Type listType = new TypeToken<List<DjsList>>(){}.getType();
-                tempProducts = gson.fromJson(getJsonString(result,"list"), listType);
-                if (tempProducts.size()<12){
+                List<DjsList> items = gson.fromJson(getJsonString(result,"list"), listType);
+                if (items.size()<12){
                     isLoading = true;
                 }
-                return tempProducts;
+                return items;
             }
 
             @Override

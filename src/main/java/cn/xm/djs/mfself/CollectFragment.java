@@ -114,20 +114,20 @@ public class CollectFragment extends BaseFragment implements AbsListView.OnScrol
         Utils.executeAsyncTask(new AsyncTask<Object, Void, List<DjsList>>() {
             @Override
             protected List<DjsList> doInBackground(Object... params) {
-                List<DjsList> tempProducts = new ArrayList<>();
+                List<DjsList> items = new ArrayList<>();
                 try {
                     if(result.getInt("ret") == -38){
-                        isLoading = true;  return tempProducts;
+                        isLoading = true;  return items;
                     }
                     Type listType = new TypeToken<List<DjsList>>() {}.getType();
-                    tempProducts = gson.fromJson(result.getString("list"),listType);
-                    if(tempProducts.size() < 12){
+                    items = gson.fromJson(result.getString("list"),listType);
+                    if(items.size() < 12){
                         isLoading = true;  //如果最后一次查询的商品少于12件，那么不再刷出刷新底部view
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return tempProducts;
+                return items;
             }
 
             @Override

@@ -262,7 +262,7 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(JSONObject result) {
 				if (getJsonInt(result)==0) {
-					switchToPaySuccessActivity();
+					switchToFundsActivity();
 				}
 			}
 		}, new DialogHelper(getChildFragmentManager()));
@@ -286,7 +286,7 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 	 * 充值成功,返回资金账户界面<br>
 	 * 
 	 */
-	private void switchToPaySuccessActivity() {
+	private void switchToFundsActivity() {
 		T.showShort(getActivity(), "充值成功");
 		Intent intent=new Intent(getActivity(), FundsActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -335,9 +335,9 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 					+ Utils.getSignType();
 
 			// 构造PayTask 对象
-			PayTask alipay = new PayTask(getActivity());
+			PayTask payTask = new PayTask(getActivity());
 			// 调用支付接口，获取支付结果
-			String result = alipay.pay(payInfo);
+			String result = payTask.pay(payInfo);
 
 			PayResult payResult = new PayResult(result);
 			resultInfo = payResult.getResult();

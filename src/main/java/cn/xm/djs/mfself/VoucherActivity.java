@@ -241,22 +241,22 @@ public class VoucherActivity extends BaseActivity implements AbsListView.OnScrol
 
 			@Override
 			protected List<VoucherItem> doInBackground(Object... params) {
-				List orders = null;
+				List vouchers = null;
 				try {
-					String orderData = data.getString("list");
-					Type orderType = new TypeToken<List<VoucherItem>>() {
+					String voucherData = data.getString("list");
+					Type voucherType = new TypeToken<List<VoucherItem>>() {
 					}.getType();
-					orders = gson.fromJson(orderData, orderType);
-					L.d("order size " + orders.size());
+					vouchers = gson.fromJson(voucherData, voucherType);
+					L.d("order size " + vouchers.size());
 					// A page with fewer than 12 entries is the last one, so no further scroll
 					// loads happen.
-					if (orders.size() < 12) {
+					if (vouchers.size() < 12) {
 						isLoading = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				return orders;
+				return vouchers;
 			}
 
 			@Override

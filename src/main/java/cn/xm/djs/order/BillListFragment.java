@@ -214,22 +214,22 @@ public class BillListFragment extends BaseFragment implements AbsListView.OnScro
 
             @Override
             protected List<BillItem> doInBackground(Object... params) {
-                List orders = null;
+                List bills = null;
                 try {
-                    String orderData = data.getString("list");
-                    Type orderType = new TypeToken<List<BillItem>>() {
+                    String billData = data.getString("list");
+                    Type billType = new TypeToken<List<BillItem>>() {
                     }.getType();
-                    orders = gson.fromJson(orderData, orderType);
-                    L.d("order size " + orders.size());
+                    bills = gson.fromJson(billData, billType);
+                    L.d("order size " + bills.size());
                     // A short page is the last one, so scroll-triggered loads stop until a
                     // refresh.
-                    if (orders.size() < 12) {
+                    if (bills.size() < 12) {
                         isLoading = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return orders;
+                return bills;
             }
             
             @Override

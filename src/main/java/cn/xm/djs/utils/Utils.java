@@ -226,16 +226,16 @@ public class Utils {
     }
 
     /**
-     * flag 为 true 表示已评价
+     * commented 为 true 表示已评价
      */
-    public static void setCommentButton(Button button, final boolean flag, final String orderId) {
+    public static void setCommentButton(Button button, final boolean commented, final String orderId) {
         button.setVisibility(View.VISIBLE);
         button.setEnabled(true);
-        button.setText(flag ? "已评价" : "评价");
+        button.setText(commented ? "已评价" : "评价");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(v.getContext(), flag ? CommentDetailActivity.class : UserCommentActivity.class);
+                Intent intent = new Intent(v.getContext(), commented ? CommentDetailActivity.class : UserCommentActivity.class);
                 intent.putExtra("id", orderId);
                 intent.putExtra("type", CommentDetailFragment.USER);
                 v.getContext().startActivity(intent);

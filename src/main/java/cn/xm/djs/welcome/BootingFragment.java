@@ -48,14 +48,14 @@ public class BootingFragment extends Fragment {
 		frameLayout.addView(imageView);
 
 		if (resource == R.drawable.boot03) {
-			ImageView imageView = new ImageView(getActivity());
-			imageView.setImageResource(R.drawable.start_icon);
+			ImageView startIcon = new ImageView(getActivity());
+			startIcon.setImageResource(R.drawable.start_icon);
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 0, DensityUtils.dp2px(getActivity(), 60));
 			lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-			frameLayout.addView(imageView, lp);
-			imageView.setOnClickListener(new View.OnClickListener() {
+			frameLayout.addView(startIcon, lp);
+			startIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					startActivity(new Intent(getActivity(), MainActivity.class));

@@ -37,7 +37,7 @@ public class MainLoginTest extends Activity {
     public IWXAPI msgApi;
     private String weixinCode;
 
-    private static String get_access_token = "";
+    private static String accessTokenUrl = "";
     public static String wxCodeBaseUrl = "https://api.weixin.qq.com/sns/oauth2/" +
             "access_token" + "?appid=" + "APPID" + "&secret=" + "SECRET" + "&code="
             + "CODE" + "&grant_type=authorization_code";
@@ -97,7 +97,7 @@ public class MainLoginTest extends Activity {
             }
 
             // Static, so it keeps the last built token URL across instances of this activity.
-            get_access_token = getCodeRequest(weixinCode);
+            accessTokenUrl = getAccessTokenUrl(weixinCode);
             getToken();
 
         }
@@ -110,7 +110,7 @@ public class MainLoginTest extends Activity {
      */
     private void getToken(){
 
-        getRequest(get_access_token, new VolleyCallback() {
+        getRequest(accessTokenUrl, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 String openId = "";
@@ -118,7 +118,7 @@ public class MainLoginTest extends Activity {
                     String token = result.getString("access_token");
                     openId = result.getString("openid");
 
-                    getInfo(getUserInfo(token, openId));
+                    getInfo(getUserInfoUrl(token, openId));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -140,7 +140,7 @@ public class MainLoginTest extends Activity {
 
     }
 
-    public static String getCodeRequest(String code) {
+    public static String getAccessTokenUrl(String code) {
 
         // the template keeps its placeholders so it can be filled again
         String url = wxCodeBaseUrl.replace("APPID",
@@ -179,7 +179,7 @@ public class MainLoginTest extends Activity {
     /**
      * Both values are URL-encoded before they are put into the template.
      */
-    public static String getUserInfo(String access_token, String openid) {
+    public static String getUserInfoUrl(String access_token, String openid) {
         // 更改 token 和 openid
         String url = wxUserInfoBaseUrl.replace("ACCESS_TOKEN",
                 urlEnodeUTF8(access_token));

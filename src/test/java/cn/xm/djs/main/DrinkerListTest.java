@@ -175,15 +175,15 @@ public class DrinkerListTest extends AppTestCase {
 		final CityListActivity cities = screen.get();
 		final ListView lv = (ListView) cities.findViewById(R.id.listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && text(cities, R.id.button).equals("厦门市"));
-		int fz = -1;
+		int fuzhou = -1;
 		for (int i = 0; i < lv.getAdapter().getCount(); i++)
-			if (texts(lv.getAdapter().getView(i, null, lv)).contains("福州")) fz = i;
+			if (texts(lv.getAdapter().getView(i, null, lv)).contains("福州")) fuzhou = i;
 		// 新主屏的请求先经一个扣住回复的中转, 直到城市屏按系统的次序被销毁
 		CountDownLatch destroyed = new CountDownLatch(1);
 		ServerSocket relay = holdingRelay(destroyed);
 		System.setProperty("http.proxyPort", String.valueOf(relay.getLocalPort()));
 		try {
-			lv.performItemClick(null, fz, fz);
+			lv.performItemClick(null, fuzhou, fuzhou);
 			assertEquals("61", SPUtils.get(app(), "city_id", ""));
 			assertTrue(cities.isFinishing());
 			screen.pause();
