@@ -333,8 +333,7 @@ final class Store {
         other.face = "/upload/face/buyer" + other.uid + ".png";
         placeholders.put(other.face, 0x26A69A);
 
-        Bill r = recharge(buyer, new BigDecimal(3000), 2, "", "代酒师-账户充值", now - 10 * DAY);
-        confirmRecharge(r);
+        confirmRecharge(recharge(buyer, new BigDecimal(3000), 2, "", "代酒师-账户充值", now - 10 * DAY));
         recharge(buyer, new BigDecimal(500), 1, "", "代酒师-账户充值", now - 5 * DAY); // 未完成的充值
         confirmRecharge(recharge(other, new BigDecimal(20000), 2, "", "代酒师-账户充值", now - 90 * DAY));
 

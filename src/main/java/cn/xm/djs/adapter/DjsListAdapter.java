@@ -54,8 +54,7 @@ public class DjsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.footer_view,
                     parent, false);
-            FooterViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 
@@ -65,8 +64,7 @@ public class DjsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // onClick reads this tag back as the position. Holders are reused across positions, so
             // it has to be set on every bind.
             holder.itemView.setTag(position);
-            BookingViewHolder feedHolder = (BookingViewHolder) holder;
-            bindItemViewHolder(feedHolder, position);
+            bindItemViewHolder((BookingViewHolder) holder, position);
         }
     }
 

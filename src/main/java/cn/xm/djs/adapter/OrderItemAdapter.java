@@ -59,8 +59,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.footer_view,
                     parent, false);
-            FooterViewHolder holder = new FooterViewHolder(view);
-            return holder;
+            return new FooterViewHolder(view);
         }
     }
 
@@ -70,8 +69,7 @@ public class OrderItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // onClick casts this tag to the position, so it must be refreshed on every bind of a
             // reused holder.
             holder.itemView.setTag(position);
-            OrderViewHolder feedHolder = (OrderViewHolder) holder;
-            bindItemViewHolder(feedHolder, position);
+            bindItemViewHolder((OrderViewHolder) holder, position);
         }
     }
 

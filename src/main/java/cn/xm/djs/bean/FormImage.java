@@ -41,8 +41,7 @@ public class FormImage {
 
     private String getBitmapTmp(Bitmap bitmap) {
         byte[] ba = getValue(bitmap);
-        String tmp = Base64Utils.encode(ba);
-        return tmp;
+        return Base64Utils.encode(ba);
     }
 
     /**

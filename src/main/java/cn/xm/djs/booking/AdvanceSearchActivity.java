@@ -398,13 +398,12 @@ public class AdvanceSearchActivity extends BaseActivity implements View.OnClickL
      * Returns null when no item has this id.
      */
     private String getValueById(String id , List<SystemItem> items){
-        String value = null;
         for(SystemItem item:items){
             if(item.getId().equals(id)){
                 return item.getValue();
             }
         }
-        return value;
+        return null;
     }
 
     /**

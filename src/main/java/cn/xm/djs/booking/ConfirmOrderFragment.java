@@ -216,8 +216,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
             ratingbar.setRating(Float.parseFloat(detail.getGrade()));
             tvPrice.setText('¥' + detail.getPrice());
             flowerIndicator.setPrice(detail.getPrice());
-            Float price = Float.valueOf(detail.getPrice());
-            setPayInfo(price);
+            setPayInfo(Float.valueOf(detail.getPrice()));
             parseVoucherResult();
             helper.dismissDialog();
         }

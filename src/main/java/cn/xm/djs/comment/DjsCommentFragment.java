@@ -111,8 +111,7 @@ public class DjsCommentFragment extends BaseFragment {
 
     private void parseSuccessfulResult(String data) {
         Type listType = new TypeToken<List<Comment>>() {}.getType();
-        List<Comment> tempLists = new ArrayList<>();
-        tempLists = gson.fromJson(data, listType);
+        List<Comment> tempLists = gson.fromJson(data, listType);
         comments.addAll(tempLists);
         adapter.notifyDataSetChanged();
         L.d("comment length " + comments.size());

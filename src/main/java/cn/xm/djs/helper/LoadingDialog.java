@@ -21,7 +21,6 @@ public class LoadingDialog extends DialogFragment {
         // Touching outside does not close it. It is closed from code, e.g.
         // DialogHelper.dismissDialog.
         getDialog().setCanceledOnTouchOutside(false);
-        View v = inflater.inflate(R.layout.loading_dialog, null);
-        return v;
+        return inflater.inflate(R.layout.loading_dialog, null);
     }
 }

@@ -457,8 +457,7 @@ public class TimePickDialog extends BaseDialogFragment implements VolleyCallback
 
     private String formatTime(Calendar calendar) {
         SimpleDateFormat format = new SimpleDateFormat(TIME_FORMAT);
-        Date date = new Date(calendar.getTimeInMillis());
-        return format.format(date);
+        return format.format(new Date(calendar.getTimeInMillis()));
     }
 
     private View.OnClickListener onTimeClick = new View.OnClickListener() {

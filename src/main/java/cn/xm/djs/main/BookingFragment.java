@@ -126,8 +126,8 @@ public class BookingFragment extends BaseFragment {
             json.put("cur_page",currentPage);
             json.put("page_size",12);
             json.put("city",cityId);
-            json.put("longitude",(String) SPUtils.get(getActivity(), "longitude", ""));
-            json.put("latitude",(String) SPUtils.get(getActivity(), "latitude", ""));
+            json.put("longitude",SPUtils.get(getActivity(), "longitude", ""));
+            json.put("latitude",SPUtils.get(getActivity(), "latitude", ""));
             json.put("order",TextUtils.isEmpty(orderType) ? null :orderType);
             json.put("sort",null);
             json.put("gender", gender);

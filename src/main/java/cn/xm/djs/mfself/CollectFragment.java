@@ -149,8 +149,8 @@ public class CollectFragment extends BaseFragment implements AbsListView.OnScrol
         try {
             json.put("cur_page",currentPage);
             json.put("page_size",12);
-            json.put("longitude", (String)SPUtils.get(getActivity(),"longitude",""));
-            json.put("latitude",(String)SPUtils.get(getActivity(),"latitude",""));
+            json.put("longitude", SPUtils.get(getActivity(),"longitude",""));
+            json.put("latitude",SPUtils.get(getActivity(),"latitude",""));
             json.put("uid",SPUtils.get(getActivity(),"uid",""));
         } catch (JSONException e) {
             e.printStackTrace();

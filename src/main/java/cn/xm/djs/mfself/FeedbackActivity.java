@@ -46,7 +46,7 @@ public class FeedbackActivity extends FragmentActivity {
 		FrameLayout container=(FrameLayout)findViewById(R.id.container);
 		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) container.getLayoutParams();
 		//10dp转为像素：就是设置边距为10dp
-		int margin=(int) DensityUtils.dp2px(this, 10f);
+		int margin=DensityUtils.dp2px(this, 10f);
 		
 		params.setMargins(margin, margin, margin, margin);
 	}

@@ -299,15 +299,13 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 	 * @return
 	 */
 	private String getTimeStamp() {
-		long t = System.currentTimeMillis() / 1000;
-		return String.valueOf(t);
+		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
 	// 支付宝支付
 	private void payByAlipay(String name, String description) {
 
-		AlipayTask alipayTask = new AlipayTask();
-		alipayTask.execute(name, description);
+		new AlipayTask().execute(name, description);
 	}
 
 	private class AlipayTask extends AsyncTask<String, Void, String> {
@@ -341,9 +339,7 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 
 			PayResult payResult = new PayResult(result);
 			resultInfo = payResult.getResult();
-			String resultStatus = payResult.getResultStatus();
-
-			return resultStatus;
+			return payResult.getResultStatus();
 		}
 
 		@Override

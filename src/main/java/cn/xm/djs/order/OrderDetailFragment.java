@@ -156,13 +156,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
     	super.onResume();
-    	L.d("orderdetail onresume " + ((boolean) SPUtils.get(getActivity(), "order_updated", false)));
+    	L.d("orderdetail onresume " + SPUtils.get(getActivity(), "order_updated", false));
     }
     
     @Override
     public void onPause() {    	
     	super.onPause();
-    	L.d("orderdetail onpause " + ((boolean) SPUtils.get(getActivity(), "order_updated", false))); 
+    	L.d("orderdetail onpause " + SPUtils.get(getActivity(), "order_updated", false)); 
     }
     
 	/**

@@ -37,8 +37,7 @@ public class OrderFinishActivity extends FragmentActivity {
 	}
 	
 	private void addFragment() {
-		OrderFinishFragment fragment;
-		fragment = OrderFinishFragment.newInstance(id, order, price);
+		OrderFinishFragment fragment = OrderFinishFragment.newInstance(id, order, price);
 		getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
 	}	
 

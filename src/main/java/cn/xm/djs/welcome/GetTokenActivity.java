@@ -96,8 +96,8 @@ public class GetTokenActivity extends FragmentActivity {
 			json.put("cur_page", 1);
 			json.put("page_size", 12);
 			json.put("city", 60);
-			json.put("longitude", (String) SPUtils.get(context, "longitude", ""));
-			json.put("latitude", (String) SPUtils.get(context, "latitude", ""));
+			json.put("longitude", SPUtils.get(context, "longitude", ""));
+			json.put("latitude", SPUtils.get(context, "latitude", ""));
 			json.put("order", TextUtils.isEmpty(orderType) ? null : orderType);
 			json.put("sort", null);
 		} catch (JSONException e) {
@@ -111,10 +111,9 @@ public class GetTokenActivity extends FragmentActivity {
 		StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
 			public void onResponse(String response) {
-				String tmp = DES.decrypt(response);
 				JSONObject result = null;
 				try {
-					result = new JSONObject(tmp);
+					result = new JSONObject(DES.decrypt(response));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

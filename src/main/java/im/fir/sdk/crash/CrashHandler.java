@@ -232,7 +232,7 @@ final public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         OutputStream out = new BufferedOutputStream(new FileOutputStream(path, true));
                         // On Android the default charset is UTF-8, which matches the decoding in
                         // loadCrashLogs.
-                        out.write(new String(report).getBytes());
+                        out.write(report.getBytes());
                         out.flush();
                         out.close();
                     } catch (FileNotFoundException ee) {

@@ -25,7 +25,6 @@ import cn.xm.djs.bean.TimePickItem;
 import cn.xm.djs.comment.CommentDetailActivity;
 import cn.xm.djs.comment.DjsCommentActivity;
 import cn.xm.djs.comment.UserCommentActivity;
-import cn.xm.djs.helper.TimePickDialog;
 import cn.xm.djs.login.LoginActivity;
 import cn.xm.djs.utils.SPUtils;
 
@@ -182,7 +181,7 @@ public class BookingTest extends AppTestCase {
 	/** Shows the given day tab of the open TimePickDialog once its hours have arrived; returns the dialog's view. */
 	private static View showDay(final FragmentManager fm, int tab) throws Exception {
 		waitFor(() -> fm.findFragmentByTag("tp") != null && fm.findFragmentByTag("tp").getView() != null);
-		View v = ((TimePickDialog) fm.findFragmentByTag("tp")).getView();
+		View v = fm.findFragmentByTag("tp").getView();
 		final GridView grid = (GridView) v.findViewById(R.id.gridview);
 		waitFor(() -> grid.getOnItemClickListener() != null);
 		final ListAdapter before = grid.getAdapter();

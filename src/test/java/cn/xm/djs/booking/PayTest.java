@@ -1,7 +1,6 @@
 package cn.xm.djs.booking;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -249,8 +248,7 @@ public class PayTest extends AppTestCase {
 	/** Answers "确定使用余额支付！" with 确定 and waits for the payment to go through. */
 	private static void confirmBalanceDialog() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowApp().peekNextStartedActivity() != null);
 	}
 }

@@ -3,7 +3,6 @@ package cn.xm.djs.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -271,7 +270,7 @@ public class DrinkerListTest extends AppTestCase {
 	/** Taps an entry of the open ItemsSelectDialog. */
 	private static void pick(AdvanceSearchActivity a, int position) {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
+		Fragment d = a.getSupportFragmentManager().findFragmentByTag("dialog");
 		ListView lv = (ListView) d.getView().findViewById(R.id.listview);
 		lv.performItemClick(null, position, position);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
