@@ -115,8 +115,7 @@ public class AdvanceSearchActivity extends BaseActivity implements View.OnClickL
         revealBackgroundView.setOnStateChangeListener(new RevealBackgroundView.OnStateChangeListener() {
             @Override
             public void onStateChange(int state) {
-                // 2: reveal animation finished
-                if (state == 2) {
+                if (state == RevealBackgroundView.STATE_FINISHED) {
                     contentView.setVisibility(View.VISIBLE);
                 }
             }

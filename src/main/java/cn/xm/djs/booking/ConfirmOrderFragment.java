@@ -41,6 +41,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.reflect.TypeToken;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.io.UnsupportedEncodingException;
@@ -348,7 +349,7 @@ public class ConfirmOrderFragment extends PayFragment implements View.OnClickLis
         }
         BaseResp resp = GlobalObject.getInstance().getResp();
         if (resp != null) {
-            if (resp.getType() == 5) {
+            if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 if (resp.errCode == 0) {
                     GlobalObject.getInstance().setResp(null);
                     T.showShort(getActivity(), "支付成功");

@@ -32,7 +32,7 @@ public class CommentDetailActivity extends BaseActivity {
         });
 
         String id = getIntent().getStringExtra("id");
-        int type = getIntent().getIntExtra("type", 1);
+        int type = getIntent().getIntExtra("type", CommentDetailFragment.DJS);
         if (savedInstanceState == null) {
             CommentDetailFragment fragment = CommentDetailFragment.newInstance(id, type);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();

@@ -415,31 +415,30 @@ public class TimePickDialog extends BaseDialogFragment implements VolleyCallback
     }
 
     /**
-     * Expects Calendar's DAY_OF_WEEK values, where 1 is Sunday and 7 is Saturday. Other values
-     * return null.
+     * Expects Calendar's DAY_OF_WEEK values. Other values return null.
      */
     private String getWeekDateString(int dateOfWeek) {
         String s = null;
         switch (dateOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 s = "周日";
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 s = "周一";
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 s = "周二";
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 s = "周三";
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 s = "周四";
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 s = "周五";
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 s = "周六";
                 break;
         }

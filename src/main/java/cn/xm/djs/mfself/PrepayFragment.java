@@ -26,6 +26,7 @@ import cn.xm.djs.utils.T;
 import cn.xm.djs.utils.Utils;
 
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.io.UnsupportedEncodingException;
@@ -203,7 +204,7 @@ public class PrepayFragment extends PayFragment implements View.OnClickListener{
 			updatePrepay();
 		}
 		BaseResp resp=GlobalObject.getInstance().getResp();
-		if (resp!=null&&resp.getType()==5) {//微信支付的响应
+		if (resp!=null&&resp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX) {//微信支付的响应
 			isPaying=false;
 			if (resp.errCode==0) {//支付成功
 				GlobalObject.getInstance().setResp(null);

@@ -18,6 +18,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -84,7 +85,7 @@ public class MainLoginTest extends Activity {
 
 
         BaseResp resp = GlobalObject.getInstance().getResp();
-        if (resp != null && resp.getType() == 1) {
+        if (resp != null && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             L.d("resp is not null");
             weixinCode = ((SendAuth.Resp) resp).code;
             // Cleared after reading so that a later onResume does not exchange the same code a

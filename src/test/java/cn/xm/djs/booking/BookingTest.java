@@ -23,6 +23,7 @@ import cn.xm.djs.R;
 import cn.xm.djs.bdmap.BaiduMapActivity;
 import cn.xm.djs.bean.TimePickItem;
 import cn.xm.djs.comment.CommentDetailActivity;
+import cn.xm.djs.comment.CommentDetailFragment;
 import cn.xm.djs.comment.DjsCommentActivity;
 import cn.xm.djs.comment.UserCommentActivity;
 import cn.xm.djs.login.LoginActivity;
@@ -155,7 +156,7 @@ public class BookingTest extends AppTestCase {
 				new Intent(app(), TradeActivity.class).putExtra("id", "9").putExtra("price", "200.00"),
 				new Intent(app(), ConfirmOrderActivity.class).putExtra("orderId", "1001"),
 				new Intent(app(), DjsCommentActivity.class).putExtra("id", "9").putExtra("score", "4.0"),
-				new Intent(app(), CommentDetailActivity.class).putExtra("id", "1005").putExtra("type", 2),
+				new Intent(app(), CommentDetailActivity.class).putExtra("id", "1005").putExtra("type", CommentDetailFragment.USER),
 				new Intent(app(), UserCommentActivity.class).putExtra("id", "1004")};
 		StringBuilder counts = new StringBuilder();
 		for (Intent i : screens) {

@@ -18,6 +18,7 @@ import cn.xm.djs.AppTestCase;
 import cn.xm.djs.R;
 import cn.xm.djs.bdmap.AreaMapActivity;
 import cn.xm.djs.comment.CommentDetailActivity;
+import cn.xm.djs.comment.CommentDetailFragment;
 import cn.xm.djs.comment.DjsCommentActivity;
 import cn.xm.djs.common.PhotoViewActivity;
 
@@ -106,7 +107,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertTrue(texts(lv.getAdapter().getView(0, null, lv)).contains("态度很好，下次还约"));
 		lv.performItemClick(null, 0, 0);
 		Intent sent = shadowOf(c).peekNextStartedActivity();
-		assertEquals(1, sent.getIntExtra("type", 0));
+		assertEquals(CommentDetailFragment.DJS, sent.getIntExtra("type", 0));
 		final CommentDetailActivity d = (CommentDetailActivity) startNext();
 		final ListView thread = (ListView) d.findViewById(R.id.listview);
 		waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getCount() == 2);

@@ -27,6 +27,7 @@ import cn.xm.djs.main.MyselfFragment;
 import cn.xm.djs.order.BillDetailActivity;
 import cn.xm.djs.order.BillListActivity;
 import cn.xm.djs.utils.Utils;
+import drinkserver.DrinkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,10 +45,10 @@ public class BalanceTest extends AppTestCase {
 		View me = myTab(c);
 		ImageView avatar = (ImageView) me.findViewById(R.id.avator);
 		Drawable initial = avatar.getDrawable();
-		String money = "¥" + balance("10001");
+		String money = "¥" + balance(DrinkServer.BUYER_UID);
 		waitFor(() -> texts(me).contains(money) && avatar.getDrawable() != initial); // the seeded buyer's photo
 		Drawable photo = avatar.getDrawable();
-		assertTrue(texts(me).contains("13800138000"));
+		assertTrue(texts(me).contains(DrinkServer.BUYER_MOBILE));
 		String count = api("buyer/ticket", "{cur_page:1,page_size:12,uid:'10001',status:'1'}").getString("count");
 		waitFor(() -> count.equals(((TextView) me.findViewById(R.id.voucherCount)).getText().toString()));
 		Utils.logOut(app()); // 退出登录, back to this page
@@ -76,7 +77,7 @@ public class BalanceTest extends AppTestCase {
 	@Test
 	public void rechargeByAlipayEndsUnpaid() throws Exception {
 		loginAsBuyer();
-		String before = balance("10001");
+		String before = balance(DrinkServer.BUYER_UID);
 		View me = myTab(Robolectric.buildActivity(MainActivity.class).setup());
 		me.findViewById(R.id.my_funds).performClick();
 		Activity funds = startNext();
@@ -87,7 +88,7 @@ public class BalanceTest extends AppTestCase {
 		funds.findViewById(R.id.prepay).performClick();
 		Activity prepay = startNext();
 		assertTrue(prepay instanceof PrepayActivity);
-		assertTrue(texts(prepay.getWindow().getDecorView()).contains("13800138000"));
+		assertTrue(texts(prepay.getWindow().getDecorView()).contains(DrinkServer.BUYER_MOBILE));
 		prepay.findViewById(R.id.tap2).performClick();
 		prepay.findViewById(R.id.button).performClick();
 		waitFor(() -> "支付失败".equals(toast()));
@@ -97,7 +98,7 @@ public class BalanceTest extends AppTestCase {
 	@Test
 	public void rechargeByWeChatEndsUnpaid() throws Exception {
 		loginAsBuyer();
-		String before = balance("10001");
+		String before = balance(DrinkServer.BUYER_UID);
 		ActivityController<PrepayActivity> c = Robolectric.buildActivity(PrepayActivity.class).setup();
 		((CheckBox) c.get().findViewById(R.id.cb_weixin)).setChecked(true);
 		assertFalse(((CheckBox) c.get().findViewById(R.id.cb_alipay)).isChecked());
@@ -169,7 +170,7 @@ public class BalanceTest extends AppTestCase {
 		JSONObject bill = api("buyer/rechargelist", "{cur_page:1,page_size:12,uid:'10001'}").getJSONArray("list").getJSONObject(0);
 		assertEquals(amount + "/2/0/" + payType, bill.getString("amount") + "/" + bill.getString("type") + "/"
 				+ bill.getString("status") + "/" + bill.getString("pay_type"));
-		assertEquals(balanceBefore, balance("10001"));
+		assertEquals(balanceBefore, balance(DrinkServer.BUYER_UID));
 		assertNull(next()); // no 充值成功 return to FundsActivity
 	}
 
