@@ -32,7 +32,7 @@ public class StartExample extends AppTestCase {
 		assertTrue(texts(main.getWindow().getDecorView()).contains("厦门"));
 	}
 
-	/** Job 1 rule: with no network at the start the token request fails; the splash still moves on. */
+	/** With no network at the start the token request fails; the splash still moves on. */
 	@Test
 	public void startMovesOnWhenTheTokenRequestFails() throws Exception {
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: pick a free time slot and the address, create the order (DjsInfoActivity, and the older InfoActivity → TradeActivity). */
+/** Pick a free time slot and the address, create the order (DjsInfoActivity, and the older InfoActivity → TradeActivity). */
 public class BookingTest extends AppTestCase {
 
 	private static final String ADDR = "福建省厦门市思明区中山路"; // the Baidu stand-in's default fix

@@ -27,10 +27,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5-8 and 10: a drinker's details, photos, service area, collecting and comments. */
+/** A drinker's details, photos, service area, collecting and comments. */
 public class DrinkerDetailTest extends AppTestCase {
 
-	/** Job 5: 许子豪 (shop 10) with the config mapped sizes, price flowers, rating, area and three photos. */
+	/** 许子豪 (shop 10) with the config mapped sizes, price flowers, rating, area and three photos. */
 	@Test
 	public void detailShowsTheDrinker() throws Exception {
 		DjsInfoActivity a = open("10");
@@ -51,7 +51,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertEquals(3, ((GridView) a.findViewById(R.id.gridview)).getAdapter().getCount());
 	}
 
-	/** Job 6: the second grid photo opens the viewer on that photo, which loads from the server. */
+	/** The second grid photo opens the viewer on that photo, which loads from the server. */
 	@Test
 	public void gridPhotoOpensTheViewer() throws Exception {
 		DjsInfoActivity a = open("10");
@@ -68,7 +68,7 @@ public class DrinkerDetailTest extends AppTestCase {
 				&& shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.empty_photo);
 	}
 
-	/** Job 7: 查看地图 shows the service range around the drinker's location. */
+	/** 查看地图 shows the service range around the drinker's location. */
 	@Test
 	public void showMapOpensTheServiceArea() throws Exception {
 		DjsInfoActivity a = open("10");
@@ -79,7 +79,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertTrue(shown, shown.contains("服务范围：4公里以内") && shown.contains("118.1440") && shown.contains("24.4660"));
 	}
 
-	/** Job 8: the heart collects and uncollects; a fresh detail screen shows the stored state. */
+	/** The heart collects and uncollects; a fresh detail screen shows the stored state. */
 	@Test
 	public void collectAndUncollect() throws Exception {
 		loginAsBuyer();
@@ -94,7 +94,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertEquals(was, collected(open("11")));
 	}
 
-	/** Job 10: 查看评价 lists 郑雅琪's three comments; the newest opens its thread (no reply box for a drinker's page). */
+	/** 查看评价 lists 郑雅琪's three comments; the newest opens its thread (no reply box for a drinker's page). */
 	@Test
 	public void commentsAndThread() throws Exception {
 		DjsInfoActivity a = open("9");
@@ -116,7 +116,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertEquals(View.GONE, d.findViewById(R.id.bottom).getVisibility());
 	}
 
-	/** Job 5/10 rule: a drinker without a grade shows 无评价, and 查看评价 only toasts 暂无评价. */
+	/** A drinker without a grade shows 无评价, and 查看评价 only toasts 暂无评价. */
 	@Test
 	public void unratedDrinkerHasNoComments() throws Exception {
 		DjsInfoActivity a = open("14");
@@ -126,7 +126,7 @@ public class DrinkerDetailTest extends AppTestCase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
-	/** Jobs 7 and 10 on the older detail screen (InfoActivity): 查看评价 and 查看地图 do nothing until the reply is in. */
+	/** On the older detail screen (InfoActivity), 查看评价 and 查看地图 do nothing until the reply is in. */
 	@Test
 	public void olderDetailTapsBeforeTheReply() throws Exception {
 		final InfoActivity a;

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: pay an order in ConfirmOrderActivity (balance, WeChat, Alipay); job 13: choose a voucher for it. */
+/** Pay an order in ConfirmOrderActivity (balance, WeChat, Alipay); choose a voucher for it. */
 public class PayTest extends AppTestCase {
 
 	@Test
@@ -86,7 +86,7 @@ public class PayTest extends AppTestCase {
 		assertEquals(null, shadowApp().peekNextStartedActivity());
 	}
 
-	/** Job 13 (choose a voucher for the order, here one just redeemed) and job 12 with a voucher. */
+	/** Choose a voucher for the order (here one just redeemed), then pay with it. */
 	@Test
 	public void chooseVoucherThenPay() throws Exception {
 		String uid = freshBuyer();
@@ -142,7 +142,7 @@ public class PayTest extends AppTestCase {
 		assertNotEquals("正在处理，请不要重复点击", toast());
 	}
 
-	/** Job 13: the first voucher lets the balance pay; a smaller one picked after it leaves a rest for Alipay/WeChat. */
+	/** The first voucher lets the balance pay; a smaller one picked after it leaves a rest for Alipay/WeChat. */
 	@Test
 	public void smallerVoucherLeavesTheRestToPay() throws Exception {
 		String uid = freshBuyer();
@@ -237,7 +237,7 @@ public class PayTest extends AppTestCase {
 		return call("order/view", "order_id", id, "uid", uid).getJSONObject("order").getString("status");
 	}
 
-	/** ConfirmOrderActivity as job 11 and the order list start it, once order, balance and vouchers are shown. */
+	/** ConfirmOrderActivity as the booking and the order list start it, once order, balance and vouchers are shown. */
 	private static ActivityController<ConfirmOrderActivity> confirm(String orderId) throws Exception {
 		final ActivityController<ConfirmOrderActivity> c = Robolectric.buildActivity(ConfirmOrderActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ConfirmOrderActivity.class).putExtra("orderId", orderId)).setup();

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 19-22 and 24: register, log in, reset and change the password, WeChat login; and the form mistakes. */
+/** Register, log in, reset and change the password, WeChat login; and the form mistakes. */
 public class AccountTest extends AppTestCase {
 
 	@Test

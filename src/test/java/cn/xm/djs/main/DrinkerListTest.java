@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: the drinker list of a city (sort tabs, paging), advanced search, choosing a city. */
+/** The drinker list of a city (sort tabs, paging), advanced search, choosing a city. */
 public class DrinkerListTest extends AppTestCase {
 
 	@Before
@@ -47,7 +47,7 @@ public class DrinkerListTest extends AppTestCase {
 		SPUtils.put(app(), "longitude", "118.1820");
 	}
 
-	/** Job 2: 厦门 has 14 drinkers: 12, then 2 on scrolling, then no more; each tab sorts; a pull starts over. */
+	/** 厦门 has 14 drinkers: 12, then 2 on scrolling, then no more; each tab sorts; a pull starts over. */
 	@Test
 	public void listSortsAndPagesByTwelve() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class DrinkerListTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getItemCount() == 12 && !swipe.isRefreshing());
 	}
 
-	/** Job 2 rule: a page that fails to load (no connection) drops its footer; the next scroll loads it. */
+	/** A page that fails to load (no connection) drops its footer; the next scroll loads it. */
 	@Test
 	public void failedPageLoadsOnTheNextScroll() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,7 +99,7 @@ public class DrinkerListTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getItemCount() == 14);
 	}
 
-	/** Job 3 after the main screen is recreated (as after a process restore): the search filters the list shown. */
+	/** After the main screen is recreated (as after a process restore), the search filters the list shown. */
 	@Test
 	public void recreatedScreenSearchFiltersTheShownList() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().recreate();
@@ -113,7 +113,7 @@ public class DrinkerListTest extends AppTestCase {
 		waitFor(() -> list.getAdapter().getItemCount() == 9); // 兼职
 	}
 
-	/** Job 3: a height from the system config and a gender go back to the list, which is filtered. */
+	/** A height from the system config and a gender go back to the list, which is filtered. */
 	@Test
 	public void advancedSearchFiltersTheList() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class DrinkerListTest extends AppTestCase {
 		assertEquals(Arrays.asList("林小雨", "郑雅琪"), sorted(shown(list, R.id.user_name)));
 	}
 
-	/** Job 3 rule: the search opens with the last filters; a search that finds nobody shows the empty view;
+	/** The search opens with the last filters; a search that finds nobody shows the empty view;
 	 *  重置 clears the filters and the whole list comes back without it. */
 	@Test
 	public void searchKeepsAndResetsFilters() throws Exception {
@@ -161,7 +161,7 @@ public class DrinkerListTest extends AppTestCase {
 		assertEquals(View.GONE, empty.getVisibility());
 	}
 
-	/** Job 4: the city list (with the located city) stores the picked city; the new main screen lists its drinkers,
+	/** The city list (with the located city) stores the picked city; the new main screen lists its drinkers,
 	 *  also when the city screen is destroyed, as the system does, before the list reply arrives. */
 	@Test
 	public void choosingACityShowsItsDrinkers() throws Exception {
@@ -239,7 +239,7 @@ public class DrinkerListTest extends AppTestCase {
 		t.start();
 	}
 
-	/** Job 2 rule: a city without drinkers answers ret -38 on the first page: the empty view shows. */
+	/** A city without drinkers answers ret -38 on the first page: the empty view shows. */
 	@Test
 	public void cityWithoutDrinkersShowsEmptyView() throws Exception {
 		SPUtils.put(app(), "city", "泉州");

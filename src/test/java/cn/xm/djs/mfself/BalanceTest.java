@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 (account summary on 我的), 27 (balance and recharge, ending unpaid) and 28 (bills). */
+/** The account summary on 我的, the balance and recharge (ending unpaid), and the bills. */
 public class BalanceTest extends AppTestCase {
 
 	@Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: 我的 → 收藏 lists the collected drinkers; a row opens the drinker. */
+/** 我的 → 收藏 lists the collected drinkers; a row opens the drinker. */
 public class CollectListTest extends AppTestCase {
 
 	@Test
@@ -65,7 +65,7 @@ public class CollectListTest extends AppTestCase {
 		assertEquals(R.drawable.list_item_girl, shadowOf(gender.getDrawable()).getCreatedFromResId());
 	}
 
-	/** Rule: the collect list needs a login; logged out it only toasts 请先登录. */
+	/** The collect list needs a login; logged out it only toasts 请先登录. */
 	@Test
 	public void collectNeedsLogin() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

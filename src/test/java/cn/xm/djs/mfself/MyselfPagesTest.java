@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23, 25, 29, 30: my info, feedback, invite friends, settings (log out, cache). */
+/** My info, feedback, invite friends, settings (log out, cache). */
 public class MyselfPagesTest extends AppTestCase {
 
 	@Test
@@ -54,7 +54,7 @@ public class MyselfPagesTest extends AppTestCase {
 		int before = storedFeedback().size();
 		click(v, R.id.button); // 空的反馈不发送
 		assertEquals("反馈的消息不得为空", toast());
-		String text = "t4 feedback " + System.nanoTime();
+		String text = "feedback " + System.nanoTime();
 		((EditText) v.findViewById(R.id.feedback)).setText(text);
 		click(v, R.id.button);
 		waitFor(() -> toast().equals("反馈成功"));
@@ -88,7 +88,7 @@ public class MyselfPagesTest extends AppTestCase {
 
 	@Test
 	public void settingsClearTheCacheAndLogOut() throws Exception {
-		File junk = new File(app().getCacheDir(), "t4-junk");
+		File junk = new File(app().getCacheDir(), "junk");
 		try (FileOutputStream out = new FileOutputStream(junk)) {
 			out.write(new byte[2048]);
 		}

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: my vouchers (MyselfFragment → VoucherActivity), listed and redeemed by code. */
+/** My vouchers (MyselfFragment → VoucherActivity), listed and redeemed by code. */
 public class VoucherTest extends AppTestCase {
 
 	@Test
@@ -47,7 +47,7 @@ public class VoucherTest extends AppTestCase {
 				if ("NEWUSER10".equals(code.get(t))) status.setInt(t, 2);
 			}
 		}
-		CollectListTest.pull(again.getWindow().getDecorView());
+		pull(again.getWindow().getDecorView());
 		waitFor(() -> again.findViewById(R.id.emptyView).isShown());
 		assertFalse(texts(again.findViewById(R.id.listview)).contains("NEWUSER10"));
 	}

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 (order detail: consume code, call the drinker, delete an unpaid order) and 17 (refund). */
+/** The order detail (consume code, call the drinker, delete an unpaid order) and the refund. */
 public class OrderDetailTest extends AppTestCase {
 
 	private static int seq;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (my orders by status tab) and 18 (rate a finished order from its comment button, then its thread). */
+/** My orders by status tab; rating a finished order from its comment button, then its thread. */
 @Config(qualifiers = "w360dp-h1400dp")
 public class OrderListTest extends AppTestCase {
 
@@ -103,7 +103,7 @@ public class OrderListTest extends AppTestCase {
 		assertEquals(2, api("shop/review", "{order_id:'1004'}").getJSONArray("list").length());
 	}
 
-	/** Job 18: the thread could not load (no network), then a reply is sent: it is taken, and nothing breaks. */
+	/** The thread could not load (no network), then a reply is sent: it is taken, and nothing breaks. */
 	@Test
 	public void replyWhenTheThreadDidNotLoad() throws Exception {
 		loginAsBuyer();
@@ -155,7 +155,7 @@ public class OrderListTest extends AppTestCase {
 		assertFalse(texts(none).contains("订单编号"));
 	}
 
-	/** Job 15: the 13th order comes with the second page, after the footer, as the last row. */
+	/** The 13th order comes with the second page, after the footer, as the last row. */
 	@Test
 	public void thirteenthOrderLoadsOnScrolling() throws Exception {
 		String uid = freshBuyer();
@@ -173,7 +173,7 @@ public class OrderListTest extends AppTestCase {
 		assertTrue(texts(list.getChildAt(list.getChildCount() - 1)).contains(first));
 	}
 
-	/** Job 15 after the main screen is recreated (as after a process restore): entering 订单 refreshes the page shown. */
+	/** After the main screen is recreated (as after a process restore), entering 订单 refreshes the page shown. */
 	@Test
 	public void recreatedScreenRefreshesTheShownOrders() throws Exception {
 		String uid = freshBuyer();

@@ -50,8 +50,8 @@ public class TransportTest extends AppTestCase {
 
 	@Test
 	public void expiredTokenShowsToastAndDropsTheCallback() throws Exception {
-		expire("t4-expired-token");
-		SPUtils.put(app(), "token", "t4-expired-token");
+		expire("expired-token");
+		SPUtils.put(app(), "token", "expired-token");
 		// BaseActivity: the login reply is not handled
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		View v = login.getWindow().getDecorView();
@@ -64,11 +64,11 @@ public class TransportTest extends AppTestCase {
 		// BaseFragment: the feedback callback (which always says 反馈成功) is not called
 		loginAsBuyer();
 		View f = Robolectric.buildActivity(FeedbackActivity.class).setup().get().getWindow().getDecorView();
-		((EditText) f.findViewById(R.id.feedback)).setText("t4 expired token");
+		((EditText) f.findViewById(R.id.feedback)).setText("expired token");
 		org.robolectric.shadows.ShadowToast.reset();
 		f.findViewById(R.id.button).performClick();
 		waitFor(() -> toast().equals("Token过期，请退出代酒师后重新打开"));
-		assertEquals("t4 expired token", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
+		assertEquals("expired token", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
 	}
 
 	/** A reply that is not the DES text (a gateway's page): the screens say the server is not reachable and stay. */
@@ -89,10 +89,10 @@ public class TransportTest extends AppTestCase {
 			assertFalse(login.isFinishing());
 			loginAsBuyer();
 			View f = Robolectric.buildActivity(FeedbackActivity.class).setup().get().getWindow().getDecorView();
-			((EditText) f.findViewById(R.id.feedback)).setText("t4 gateway");
+			((EditText) f.findViewById(R.id.feedback)).setText("gateway text");
 			f.findViewById(R.id.button).performClick();
 			waitFor(() -> toast().equals("服务器连接不上，请检查你的网络连接"));
-			assertEquals("t4 gateway", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
+			assertEquals("gateway text", ((EditText) f.findViewById(R.id.feedback)).getText().toString());
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 			gateway.stop(0);
