@@ -211,20 +211,14 @@ public class DrinkerListTest extends AppTestCase {
 				daemon(() -> {
 					release.await();
 					final Socket out = new Socket(InetAddress.getLoopbackAddress(), server.getPort());
-					daemon(() -> pipe(out, in));
-					pipe(in, out);
+					daemon(() -> out.getInputStream().transferTo(in.getOutputStream()));
+					in.getInputStream().transferTo(out.getOutputStream());
 					return null;
 				});
 			}
 			return null;
 		});
 		return relay;
-	}
-
-	private static Object pipe(Socket from, Socket to) throws IOException {
-		byte[] b = new byte[8192];
-		for (int n; (n = from.getInputStream().read(b)) > 0; ) to.getOutputStream().write(b, 0, n);
-		return null;
 	}
 
 	private static void daemon(final Callable<?> work) {
