@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,12 @@ public abstract class AppTestCase {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 		}
+	}
+
+	/** Drops the requests still under way, so that their replies do not reach the next test's app. */
+	@After
+	public void dropPendingRequests() {
+		AppData.getInstance().getRequestQueue().cancelAll((RequestQueue.RequestFilter) request -> true);
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on it). */
